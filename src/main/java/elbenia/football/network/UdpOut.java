@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The UDP sender. Datagrams go from an unbound socket to the peer's "port", the port UdpIn
+ * The UDP sender. Datagrams go from an ephemeral port to the peer's "port", the port UdpIn
  * listens on. One sender thread sends them in the order given, so send may be called from any
  * thread, the UI thread included.
  */
