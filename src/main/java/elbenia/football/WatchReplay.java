@@ -82,8 +82,6 @@ public class WatchReplay extends Activity implements SeekBar.OnSeekBarChangeList
     	{
     		extras = savedInstanceState;
     		
-    		mainView.setCurrentFrame(extras.getInt("frame"), false);
-    		
     		mainView.mBX = extras.getFloat("mx");
     		mainView.mBY = extras.getFloat("my");
     		mainView.focus  = extras.getByte("focus");
@@ -95,6 +93,8 @@ public class WatchReplay extends Activity implements SeekBar.OnSeekBarChangeList
         
         fileName = extras.getString("fileName");
         this.mainView.loadReplay(fileName);
+        // The saved frame is restored only now, once loadReplay has set framesNum.
+        mainView.setCurrentFrame(extras.getInt("frame"), false);
 
         // The seek range is set only after loadReplay, once framesNum is known.
         seek.setMax( mainView.framesNum );

@@ -116,6 +116,8 @@ public class Replays {
 	 */
 	public static byte getVersion(ByteBuffer bb) {
 		byte ret = 0;
+		if (bb == null || bb.limit() < 4)
+			return ret;
 		bb.rewind();
 
 		byte t = bb.get();
@@ -349,6 +351,8 @@ public class Replays {
 	 */
 	public static String getTeams(ByteBuffer bb) {
 		String ret = null;
+		if (bb == null || bb.limit() < 4)
+			return ret;
 		bb.rewind();
 
 		byte t = bb.get();

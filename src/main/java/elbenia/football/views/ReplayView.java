@@ -309,8 +309,7 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
   
   /**
    * Layout: version, team names, both teams' parameters, frame count, then the frames. Only
-   * versions 1 to 4 are read. Otherwise a toast is shown and frames, teams and images keep their
-   * previous values.
+   * versions 1 to 4 are read. Otherwise a toast is shown and the activity closes.
    */
   public void loadReplay(String file)
   { 
@@ -326,6 +325,7 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
     {
       // we go home
       Toast.makeText(getContext(), R.string.problems_reading, Toast.LENGTH_LONG).show();
+      act.finish();
     }else{
       //<int - wersja><String nazwy druzyn X Y><String TeamA parametry><String TeamB parametry>
 
