@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -158,6 +160,11 @@ public class ReplayTest {
 		int frames = view.framesNum;
 		assertTrue(frames > 5);
 		assertEquals(frames, seek.getMax());
+		view.doDraw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+		watch.onKeyUp(KeyEvent.KEYCODE_MENU, null); // the Menu key hides the control bar
+		assertEquals(View.INVISIBLE, watch.layout.getVisibility());
+		watch.onKeyUp(KeyEvent.KEYCODE_MENU, null);
+		assertEquals(View.VISIBLE, watch.layout.getVisibility());
 
 		watch.findViewById(R.id.replayNext).performClick();
 		watch.findViewById(R.id.replayNext).performClick();
