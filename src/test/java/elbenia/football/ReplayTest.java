@@ -70,9 +70,8 @@ public class ReplayTest {
 		MainGameView view = (MainGameView) game.findViewById(R.id.football);
 		assertEquals(2, view.getThread().getMode());
 		Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
-		long end = System.currentTimeMillis() + 400;
-		while (System.currentTimeMillis() < end) { // what MainGameThread.run does in each pass
-			Thread.sleep(5);
+		for (int pass = 0; pass < 40; pass++) { // what MainGameThread.run does in each pass
+			Thread.sleep(10);
 			view.mLeftBigGiantHead.Rule();
 			view.mRightBigGiantHead.Rule();
 			view.updatePhysics();
