@@ -51,8 +51,8 @@ public class ScreensTest {
 					.putExtra("team1", TeamsXml.getTeam(leagueMenu, "Brazil", false, groups))
 					.putExtra("team2", TeamsXml.getTeam(leagueMenu, "Spain", false, groups))
 					.putExtra("lgShooters", new ArrayList<String>()).putExtra("rgShooters", new ArrayList<String>())
-					.putExtra("lgTimes", new ArrayList<String>()).putExtra("rgTimes", new ArrayList<String>());
-			if (info.name.endsWith(".WatchReplay")) continue;
+					.putExtra("lgTimes", new ArrayList<String>()).putExtra("rgTimes", new ArrayList<String>())
+					.putExtra("fileName", "none");
 			try {
 				Activity a = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), i).setup().get();
 				assertTrue(a.getWindow().getDecorView().getWidth() > 0);
