@@ -39,6 +39,27 @@ public class MyTeamTest {
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
+	/** Taps a MainMenu button and builds the Activity it starts. */
+	static <T extends Activity> T tapMenu(MainMenu menu, int button, Class<T> cls) {
+		menu.findViewById(button).performClick();
+		return next(menu, cls);
+	}
+
+	/** MainMenu › Friendly › Select teams. */
+	static TeamsSelect friendlyTeams(MainMenu menu) {
+		GameSettings gs = tapMenu(menu, R.id.friendlyButton, GameSettings.class);
+		gs.findViewById(R.id.selTeam).performClick();
+		return next(gs, TeamsSelect.class);
+	}
+
+	/** TeamsSelect › Start → Manage › Continue → the match. */
+	static MainGameActivity kickOff(TeamsSelect ts) {
+		ts.findViewById(R.id.startButton).performClick();
+		Manage m = next(ts, Manage.class);
+		m.findViewById(R.id.cont).performClick();
+		return next(m, MainGameActivity.class);
+	}
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("footballPreferences", 0);
 	}
@@ -60,8 +81,7 @@ public class MyTeamTest {
 	@Test
 	public void teamMadeInMyTeamIsSavedListedAndSentToTheMatch() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.myteamButton).performClick();
-		CreateTeam1 c1 = next(menu, CreateTeam1.class);
+		CreateTeam1 c1 = tapMenu(menu, R.id.myteamButton, CreateTeam1.class);
 		typeName(c1, R.id.myteamName, "Elbenia");
 		assertEquals("Elbenia", ((Button) c1.findViewById(R.id.myteamName)).getText().toString());
 		c1.findViewById(R.id.nextOutfit).performClick();
@@ -96,28 +116,26 @@ public class MyTeamTest {
 		assertEquals(2, prefs().getInt("myteam0.player10.function", -1));
 		assertEquals(-5, prefs().getInt("myteam0.player10.sp", 0));
 
-		menu.findViewById(R.id.friendlyButton).performClick();
-		GameSettings gs = next(menu, GameSettings.class);
-		gs.findViewById(R.id.selTeam).performClick();
-		TeamsSelect ts = next(gs, TeamsSelect.class);
+		TeamsSelect ts = friendlyTeams(menu);
 		assertEquals("Elbenia", ((Spinner) ts.findViewById(R.id.teams1)).getSelectedItem().toString());
-		ts.findViewById(R.id.startButton).performClick();
-		Manage m = next(ts, Manage.class);
-		m.findViewById(R.id.cont).performClick();
-		MainGameActivity game = next(m, MainGameActivity.class);
+		MainGameActivity game = kickOff(ts);
 		TeamParams t1 = (TeamParams) game.getIntent().getSerializableExtra("team1");
 		assertEquals("Elbenia", t1.name);
 		PlayerParams p = t1.players.get(10);
 		assertEquals("Striker", p.name);
 		assertEquals(-5, p.speedPoints);
 		assertEquals(elbenia.football.game.Player.Function.HELPER, p.function);
+		elbenia.football.views.MainGameView view = game.findViewById(R.id.football);
+		assertEquals("Elbenia", view.teamLeft.name);
+		boolean striker = false;
+		for (elbenia.football.game.Player pl : view.mPlayers) striker |= pl.params.name.equals("Striker") && pl.params.speed == 100f;
+		assertTrue(striker);
 	}
 
 	@Test
 	public void nameOfABuiltInTeamIsRefusedAndNothingChanges() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.myteamButton).performClick();
-		CreateTeam1 c1 = next(menu, CreateTeam1.class);
+		CreateTeam1 c1 = tapMenu(menu, R.id.myteamButton, CreateTeam1.class);
 		typeName(c1, R.id.myteamName, "Brazil");
 		assertEquals(c1.getString(R.string.name_exists), ShadowToast.getTextOfLatestToast());
 		c1.findViewById(R.id.continueOutfit).performClick();
@@ -140,8 +158,7 @@ public class MyTeamTest {
 	public void savedTeamKeepsItsNamesAndSpentPoints() {
 		seedSavedTeam();
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.myteamButton).performClick();
-		CreateTeam2 c2 = next(menu, CreateTeam2.class);
+		CreateTeam2 c2 = tapMenu(menu, R.id.myteamButton, CreateTeam2.class);
 		c2.findViewById(R.id.myplayerName).performClick();
 		assertEquals(c2.getString(R.string.change_name_info), ShadowToast.getTextOfLatestToast());
 		c2.findViewById(R.id.assign).performClick();
@@ -158,8 +175,7 @@ public class MyTeamTest {
 	public void resetMyTeamDropsOnlyTheGamesItPlays() {
 		seedSavedTeam();
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.myteamButton).performClick();
-		CreateTeam2 c2 = next(menu, CreateTeam2.class);
+		CreateTeam2 c2 = tapMenu(menu, R.id.myteamButton, CreateTeam2.class);
 		shadowOf(c2).clickMenuItem(1);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		next(c2, MainMenu.class);
@@ -169,7 +185,6 @@ public class MyTeamTest {
 		assertTrue(prefs().getBoolean("challengeStarted", false));
 		assertTrue(prefs().getBoolean("res.stateSaved.chll", false));
 		assertFalse(prefs().getBoolean("res.stateSaved", true));
-		menu.findViewById(R.id.myteamButton).performClick();
-		next(menu, CreateTeam1.class);
+		tapMenu(menu, R.id.myteamButton, CreateTeam1.class);
 	}
 }

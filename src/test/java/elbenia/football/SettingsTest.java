@@ -1,6 +1,5 @@
 package elbenia.football;
 
-import static elbenia.football.MyTeamTest.next;
 import static elbenia.football.MyTeamTest.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,29 +35,17 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Prefs openSettings(MainMenu menu) {
-		menu.findViewById(R.id.settingsButton).performClick();
-		return next(menu, Prefs.class);
-	}
-
 	@Test
 	public void changedSettingsAreReadByTheMatch() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		Prefs p = openSettings(menu);
+		Prefs p = MyTeamTest.tapMenu(menu, R.id.settingsButton, Prefs.class);
 		tapRow(p, "sound");
 		tapRow(p, "autoTackle");
 		tapRow(p, "gameSpeed");
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		menu.findViewById(R.id.friendlyButton).performClick();
-		GameSettings gs = next(menu, GameSettings.class);
-		gs.findViewById(R.id.selTeam).performClick();
-		TeamsSelect ts = next(gs, TeamsSelect.class);
-		ts.findViewById(R.id.startButton).performClick();
-		Manage m = next(ts, Manage.class);
-		m.findViewById(R.id.cont).performClick();
-		MainGameActivity game = next(m, MainGameActivity.class);
+		MainGameActivity game = MyTeamTest.kickOff(MyTeamTest.friendlyTeams(menu));
 		MainGameView view = game.findViewById(R.id.football);
 		assertFalse(view.mSound);
 		assertFalse(view.autoTackling);
@@ -68,7 +55,7 @@ public class SettingsTest {
 
 	@Test
 	public void portThatIsNotANumberOrOutOfRangeIsRefused() {
-		Prefs p = openSettings(Robolectric.buildActivity(MainMenu.class).setup().get());
+		Prefs p = MyTeamTest.tapMenu(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.settingsButton, Prefs.class);
 		String[][] cases = { { "", "wrong_port_format" }, { "1023", "wrong_port_number" }, { "49152", "wrong_port_number" } };
 		for (String[] c : cases) {
 			tapRow(p, "port");

@@ -1,6 +1,5 @@
 package elbenia.football;
 
-import static elbenia.football.MyTeamTest.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +48,7 @@ public class TutorialAndKeysTest {
 	@Test
 	public void keyCShowsTheCopyrightAndKeyDDeletesTheLeagueTeams() throws Exception {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.leagueButton).performClick();
-		next(menu, LeagueMenu.class);
+		MyTeamTest.tapMenu(menu, R.id.leagueButton, LeagueMenu.class);
 		General.thr.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30, General.getDb(menu).fetchAllTeams().getCount());
