@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** My Team: made from MainMenu through CreateTeam1 and CreateTeam2, saved, offered in TeamsSelect, sent to the match. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = { "elbenia.football.game", "elbenia.football.views", "elbenia.football.ai" })
 public class MyTeamTest {
 
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -79,7 +79,7 @@ public class MyTeamTest {
 	}
 
 	@Test
-	public void teamMadeInMyTeamIsSavedListedAndSentToTheMatch() {
+	public void teamMadeInMyTeamIsSavedListedAndPlaysAHalf() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		CreateTeam1 c1 = tapMenu(menu, R.id.myteamButton, CreateTeam1.class);
 		typeName(c1, R.id.myteamName, "Elbenia");
@@ -130,6 +130,9 @@ public class MyTeamTest {
 		boolean striker = false;
 		for (elbenia.football.game.Player pl : view.mPlayers) striker |= pl.params.name.equals("Striker") && pl.params.speed == 100f;
 		assertTrue(striker);
+		Intent half = MatchRunner.playHalf(game);
+		assertEquals(Results.class.getName(), half.getComponent().getClassName());
+		assertEquals("Elbenia", ((TeamParams) half.getSerializableExtra("team1")).name);
 	}
 
 	@Test
