@@ -751,7 +751,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
     }
 
     /**
-     * A walkover by the human is recorded as 2-0 for the human's side. An exit while spectating
+     * A walkover by the human is recorded as 0-2 against the human's side. An exit while spectating
      * records the current score with the minutes played so far, one half or two. Otherwise minutes
      * is the half length after the first half and -1 after the second, and it is not set in golden
      * time.
@@ -774,7 +774,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                     i.putExtra("playerTeam", team1Params.name);
                     b.putString("teamLeft", team1Params.name);
                     b.putString("teamRight", team2Params.name);
-                    if(playerLeft) {
+                    if(!playerLeft) {
                         b.putInt("leftRes", 2);
                         b.putInt("rightRes", 0);
                     }
@@ -818,7 +818,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                 i.putExtra("playerTeam", team1Params.name);
                 b.putString("teamLeft", team1Params.name);
                 b.putString("teamRight", team2Params.name);
-                if(playerLeft) {
+                if(!playerLeft) {
                     b.putInt("leftRes", 2);
                     b.putInt("rightRes", 0);
                 }

@@ -2510,6 +2510,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 		b.putSerializable("yellows", yellows);
 		b.putSerializable("reds", reds);
 		b.putBoolean("playerEnabled", playerEnabled);
+		b.putBoolean("playerLeft", mPlayerLeft);
 		b.putBoolean("championship", championship);
 		b.putInt("layout", layout);
 		b.putBoolean("league", league);
