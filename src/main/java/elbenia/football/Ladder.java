@@ -308,7 +308,7 @@ public class Ladder extends Activity implements android.view.View.OnClickListene
 	public void onClick(View v) {
 		// Once credits are gone or the ladder is finished, the button resets the challenge and
 		// returns to the main menu.
-		if (credits > 0 && exit == false) {
+		if (credits > 0 && step < OPP_TEAMS && exit == false) {
 			ArrayList<Integer> gr = new ArrayList<Integer>();
 			gr.add(new Integer(1));
 			gr.add(new Integer(3));
