@@ -2,11 +2,10 @@ package elbenia.football;
 
 import static elbenia.football.Flow.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
 
 import java.util.ArrayList;
 
@@ -110,5 +109,81 @@ public class CupTest {
 
 		prefs().edit().clear().commit();
 		assertEquals(4, playCup(2, 1, true));
+	}
+
+	static Team team(Championship ch, int n, int points, int goalsFor, int goalsAgainst) {
+		Team t = ch.new Team(new TeamParams("T" + n, 0, 0, 0, 0, 0));
+		t.points = points;
+		t.goalsFor = goalsFor;
+		t.goalsAgainst = goalsAgainst;
+		return t;
+	}
+
+	/** Tables order by points, goals for, then fewer goals against; A1-B2, C1-D2, A2-B1, C2-D1; winners meet in the tree. */
+	@Test
+	public void groupTablesOrderTheKnockoutPairing() {
+		Intent ci = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), Championship.class);
+		Championship ch = start(Championship.class, ci.putExtra("playerTeam", "Greece").putExtra("layout", 2)).get();
+		int[][] rows = {{4, 5, 2}, {0, 1, 6}, {6, 4, 1}, {4, 3, 2}, {3, 2, 4}, {3, 2, 1}, {3, 2, 3}, {0, 0, 0},
+				{1, 1, 1}, {3, 3, 3}, {4, 4, 4}, {9, 6, 0}, {9, 9, 0}, {6, 1, 0}, {0, 0, 9}, {1, 0, 0}};
+		ArrayList<Team> teams = new ArrayList<>();
+		for (int n = 0; n < 16; n++) teams.add(team(ch, n, rows[n][0], rows[n][1], rows[n][2]));
+		ChampView v = view(ch);
+		v.setTeams(teams);
+		v.fillQuarters();
+		String[][] pairs = {{"T2", "T6"}, {"T11", "T13"}, {"T0", "T5"}, {"T10", "T12"}};
+		Match[] quarters = {v.q1, v.q2, v.q3, v.q4};
+		for (int q = 0; q < 4; q++) {
+			assertEquals(pairs[q][0], quarters[q].left.name);
+			assertEquals(pairs[q][1], quarters[q].right.name);
+		}
+		// played in the order q1, q3, q2, q4, h1, h2, f; a win on the right side carries the right team
+		String[] winners = {"T2", "T5", "T13", "T10", "T13", "T5", "T5"};
+		for (int s = 0; s < 7; s++) {
+			Match m = ch.getTreeMatch(s);
+			boolean leftWins = winners[s].equals(m.left.name);
+			m.resLeft = leftWins ? 2 : 1;
+			m.resRight = leftWins ? 1 : 2;
+			ch.setNextMatch(m, s);
+		}
+		assertEquals("T2", v.h1.left.name);
+		assertEquals("T13", v.h1.right.name);
+		assertEquals("T5", v.h2.left.name);
+		assertEquals("T10", v.h2.right.name);
+		assertEquals("T13", v.f.left.name);
+		assertEquals("T5", v.f.right.name);
+	}
+
+	/** A cup match left at half time resumes from MainMenu › Cup through Results and ends in the table. */
+	@Test
+	public void cupMatchSavedAtHalfTimeResumes() {
+		Intent ci = choose(R.id.championButton, 2, 1);
+		String me = ci.getStringExtra("playerTeam");
+		ActivityController<Championship> cc = start(Championship.class, ci);
+		Intent n = null;
+		while (n == null) {
+			cc.get().findViewById(R.id.nextGame).performClick();
+			n = next(cc.get());
+		}
+		leave(cc);
+		Results half = results(n, true, 1, 0);
+		half.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(MainMenu.class.getName(), next(half).getComponent().getClassName());
+
+		MainMenu mm = mainMenu();
+		mm.findViewById(R.id.championButton).performClick();
+		Results resumed = start(Results.class, next(mm)).get();
+		assertTrue(((android.widget.TextView) resumed.findViewById(R.id.resultl)).getText().toString().endsWith(": 1"));
+		resumed.findViewById(R.id.cont).performClick();
+		Intent second = next(resumed);
+		assertEquals(MainGameActivity.class.getName(), second.getComponent().getClassName());
+		assertEquals(false, second.getBooleanExtra("firstHalf", true));
+		assertEquals(me, ((TeamParams) second.getSerializableExtra("team2")).name);
+		cc = start(Championship.class, fullTime(n, 2, 0));
+		cc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		next(cc.get());
+		assertEquals("3 2 0 1", row(me));
 	}
 }
