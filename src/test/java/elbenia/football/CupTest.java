@@ -89,22 +89,30 @@ public class CupTest {
 		}
 	}
 
-	/** G2: a human who gives up at half time or at the break before extra time loses 0:2. */
-	@Test
-	public void giveUpAtABreakIsALoss() {
-		Intent ci = choose(R.id.championButton, 2, 1);
-		String me = ci.getStringExtra("playerTeam");
-		ActivityController<Championship> cc = start(Championship.class, ci);
+	/** A 16-team cup from MainMenu, Next game until the human's own game: its Manage Intent, Championship in the background. */
+	static Intent firstOwnGame() {
+		ActivityController<Championship> cc = start(Championship.class, choose(R.id.championButton, 2, 1));
 		Intent n = null;
 		while (n == null) {
 			cc.get().findViewById(R.id.nextGame).performClick();
 			n = next(cc.get());
 		}
 		leave(cc);
-		Results half = results(n, true, 1, 1);
-		cc = start(Championship.class, giveUp(half));
-		cc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		assertEquals(MainMenu.class.getName(), next(cc.get()).getComponent().getClassName());
+		return n;
+	}
+
+	/** Back saves the cup and goes to MainMenu. */
+	static void back(Championship ch) {
+		ch.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals(MainMenu.class.getName(), next(ch).getComponent().getClassName());
+	}
+
+	/** G2: a human who gives up at half time or at the break before extra time loses 0:2. */
+	@Test
+	public void giveUpAtABreakIsALoss() {
+		Intent n = firstOwnGame();
+		String me = ((TeamParams) n.getSerializableExtra("team1")).name;
+		back(start(Championship.class, giveUp(results(n, true, 1, 1))).get());
 		assertEquals("0 0 2 1", row(me));
 
 		prefs().edit().clear().commit();
@@ -157,15 +165,8 @@ public class CupTest {
 	/** A cup match left at half time resumes from MainMenu › Cup through Results and ends in the table. */
 	@Test
 	public void cupMatchSavedAtHalfTimeResumes() {
-		Intent ci = choose(R.id.championButton, 2, 1);
-		String me = ci.getStringExtra("playerTeam");
-		ActivityController<Championship> cc = start(Championship.class, ci);
-		Intent n = null;
-		while (n == null) {
-			cc.get().findViewById(R.id.nextGame).performClick();
-			n = next(cc.get());
-		}
-		leave(cc);
+		Intent n = firstOwnGame();
+		String me = ((TeamParams) n.getSerializableExtra("team1")).name;
 		Results half = results(n, true, 1, 0);
 		half.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -181,9 +182,7 @@ public class CupTest {
 		assertEquals(MainGameActivity.class.getName(), second.getComponent().getClassName());
 		assertEquals(false, second.getBooleanExtra("firstHalf", true));
 		assertEquals(me, ((TeamParams) second.getSerializableExtra("team2")).name);
-		cc = start(Championship.class, fullTime(n, 2, 0));
-		cc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		next(cc.get());
+		back(start(Championship.class, fullTime(n, 2, 0)).get());
 		assertEquals("3 2 0 1", row(me));
 	}
 }
