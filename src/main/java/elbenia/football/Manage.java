@@ -401,6 +401,7 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
     				bundle.putSerializable("team2", team2Params);
     			}
     			bundle.putBoolean("firstHalf", firstHalf);
+    			bundle.putBoolean("playerLeft", getIntent().getBooleanExtra("playerLeft", false));
     	    	bundle.putInt("goalLeft", leftGoals);
     	    	bundle.putInt("goalRight", rightGoals);
     			bundle.putBoolean("playerEnabled", playerEnabled);
@@ -550,6 +551,7 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
 		    	}
 		        gameBundle = new Bundle();
 		        gameBundle.putBoolean("firstHalf", firstHalf);
+		        gameBundle.putBoolean("playerLeft", getIntent().getBooleanExtra("playerLeft", false));
 		        gameBundle.putInt("goalLeft", leftGoals);
 		        gameBundle.putInt("goalRight", rightGoals);
 		        gameBundle.putBoolean("playerEnabled", playerEnabled);

@@ -751,7 +751,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
     }
 
     /**
-     * A walkover by the human is recorded as 2-0 for the human's side. An exit while spectating
+     * A walkover by the human is recorded as 0-2 against the human's side. An exit while spectating
      * records the current score with the minutes played so far, one half or two. Otherwise minutes
      * is the half length after the first half and -1 after the second, and it is not set in golden
      * time.
@@ -775,12 +775,12 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                     b.putString("teamLeft", team1Params.name);
                     b.putString("teamRight", team2Params.name);
                     if(playerLeft) {
-                        b.putInt("leftRes", 2);
-                        b.putInt("rightRes", 0);
-                    }
-                    else {
                         b.putInt("leftRes", 0);
                         b.putInt("rightRes", 2);
+                    }
+                    else {
+                        b.putInt("leftRes", 2);
+                        b.putInt("rightRes", 0);
                     }
                 }
                 else {
@@ -819,12 +819,12 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                 b.putString("teamLeft", team1Params.name);
                 b.putString("teamRight", team2Params.name);
                 if(playerLeft) {
-                    b.putInt("leftRes", 2);
-                    b.putInt("rightRes", 0);
-                }
-                else {
                     b.putInt("leftRes", 0);
                     b.putInt("rightRes", 2);
+                }
+                else {
+                    b.putInt("leftRes", 2);
+                    b.putInt("rightRes", 0);
                 }
             }
             else {
@@ -842,7 +842,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
             }
             b.putBoolean("playerLeft", playerLeft);
             i.putExtras(b);
-            deleteChampSavedState(prefs);
+            deleteChllSavedState(prefs);
         }
         else if(league) {
             Bundle b = new Bundle();
@@ -853,12 +853,12 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                     b.putString("teamLeft", team1Params.name);
                     b.putString("teamRight", team2Params.name);
                     if(playerLeft) {
-                        b.putInt("leftRes", 2);
-                        b.putInt("rightRes", 0);
-                    }
-                    else {
                         b.putInt("leftRes", 0);
                         b.putInt("rightRes", 2);
+                    }
+                    else {
+                        b.putInt("leftRes", 2);
+                        b.putInt("rightRes", 0);
                     }
                 }
                 else {
@@ -886,7 +886,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
             }
             b.putBoolean("playerLeft", playerLeft);
             i.putExtras(b);
-            deleteChampSavedState(prefs);
+            deleteLeagueSavedState(prefs);
         }
         else {
             // The UDP senders and receivers are stopped before going back to the menu.
@@ -1059,6 +1059,7 @@ public class Results extends Activity implements View.OnClickListener, DialogInt
                 startActivity(i);
             }
         } else if (which == DialogInterface.BUTTON2) {
+            walkover = false;
             dialog.cancel();
         }
     }

@@ -2471,6 +2471,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 		b.putInt("goalLeft", mGoalsLeft);
 		b.putInt("goalRight", mGoalsRight);
 		b.putBoolean("penalties", penalties);
+		b.putBoolean("playerLeft", mPlayerLeft);
 		b.putBoolean("firstHalf", mFirstHalf);
 		b.putSerializable("team1", teamLeft);
 		b.putSerializable("team2", teamRight);
