@@ -144,7 +144,7 @@ public class FriendlyMatchTest {
 	}
 
 	@Test
-	public void giveUpAtHalfTimeCountsAsTheHumansLossAndKeepsTheCupsSave() {
+	public void giveUpAtFullTimeCountsAsTheHumansLossAndKeepsTheCupsSave() {
 		prefs().edit().putBoolean("res.stateSaved.chmp", true).commit();
 		MainGameActivity first = kickOff(R.id.challengeButton, 0, 0);
 		String human = first.mGameThread.mView.teamLeft.name;
@@ -153,13 +153,16 @@ public class FriendlyMatchTest {
 		Manage manage = next(half, Manage.class);
 		manage.findViewById(R.id.cont).performClick();
 		Results again = next(manage, Results.class);
-		shadowOf(again).clickMenuItem(1); // Walkover, answered Yes
+		assertTrue(prefs().getBoolean("res.playerLeft.chll", false)); // the human played the left side
+		again.findViewById(R.id.cont).performClick();
+		Results full = results(next(again, MainGameActivity.class));
+		shadowOf(full).clickMenuItem(1); // Walkover (a challenge is golden-goal), answered Yes
 		answer(DialogInterface.BUTTON_POSITIVE);
-		Intent ladder = shadowOf(again).getNextStartedActivity();
+		Intent ladder = shadowOf(full).getNextStartedActivity();
 		assertEquals(Ladder.class.getName(), ladder.getComponent().getClassName());
-		assertEquals(human, ladder.getStringExtra("teamLeft"));
-		assertEquals(0, ladder.getIntExtra("leftRes", -1));
-		assertEquals(2, ladder.getIntExtra("rightRes", -1));
+		assertEquals(human, ladder.getStringExtra("teamRight"));
+		assertEquals(2, ladder.getIntExtra("leftRes", -1));
+		assertEquals(0, ladder.getIntExtra("rightRes", -1));
 		assertTrue(Results.isChampStateSaved(prefs()));
 	}
 }
