@@ -1,0 +1,212 @@
+package elbenia.football;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import elbenia.football.views.LeaguePlayerListView;
+import elbenia.football.views.LeagueTeamListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import elbenia.football.league.General;
+import elbenia.football.league.LeagueDBAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class LeagueTest {
+
+	static void idle() throws Exception {
+		Thread t = General.thr;
+		if (t != null) t.join(60000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		idle();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		return a;
+	}
+
+	static void tap(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+	}
+
+	/** Android reports the surface's size when it is shown; Robolectric does not. */
+	static void surface(android.view.SurfaceView v) {
+		((android.view.SurfaceHolder.Callback) v).surfaceChanged(v.getHolder(), 0, v.getWidth(), v.getHeight());
+	}
+
+	static void click(Dialog d, String text) {
+		find(d.getWindow().getDecorView(), Button.class, text).performClick();
+	}
+
+	static <T extends View> T find(View v, Class<T> cls, String text) {
+		if (cls.isInstance(v) && (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))) return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), cls, text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static void offer(LeaguePlayerList pl, int row, String amount) throws Exception {
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		surface(pv);
+		long t = SystemClock.uptimeMillis();
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 0, 0));
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, -1e6f, 0));
+		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -1e6f, 0));
+		tap(pv, pv.getHeight() - 35 * pv.SCREEN_MUL * (row + 5.5f));
+		LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
+		info.findViewById(R.id.viewOffers).performClick();
+		Dialog offers = ShadowDialog.getLatestDialog();
+		click(offers, pl.getString(R.string.make_offer));
+		Dialog my = ShadowDialog.getLatestDialog();
+		assertNotSame(offers, my);
+		find(my.getWindow().getDecorView(), EditText.class, null).setText(amount);
+		click(my, pl.getString(R.string.make_offer));
+		offers.dismiss();
+		info.finish();
+	}
+
+	@Test
+	public void acceptance() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.leagueButton).performClick();
+		LeagueMenu lm = next(menu, LeagueMenu.class);
+		lm.findViewById(R.id.playLeague).performClick();
+		GameSettings gs = next(lm, GameSettings.class);
+		gs.findViewById(R.id.selTeam).performClick();
+		LeagueTeamList sel = next(gs, LeagueTeamList.class);
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		int fh = (int) (35 * tv.SCREEN_MUL);
+		tap(tv, fh * 12 + fh / 2);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
+		assertEquals(2, General.getDb(gm).fetchTeam(team).league);
+
+		gm.findViewById(R.id.buyPlayers).performClick();
+		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		for (int row = 0; row < 3; row++) offer(pl, row, "2000000");
+		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
+			pl.findViewById(R.id.opponentsActivity).performClick();
+			idle();
+		}
+		assertEquals(0, unfinished(gm));
+		android.database.Cursor c = General.getDb(gm).getTeamContracts(team);
+		assertEquals(3, c.getCount());
+		c.close();
+
+		gm.findViewById(R.id.leaguesView).performClick();
+		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
+		Button nextGame = ltl.findViewById(R.id.leagueNextGame);
+		int played = 0, rounds = 0;
+		while (!nextGame.getText().toString().equals(ltl.getString(R.string.finish_season))) {
+			if (nextGame.getVisibility() == View.VISIBLE) {
+				(rounds++ % 2 == 0 ? nextGame : ltl.findViewById(R.id.leagueFastNextGame)).performClick();
+				idle();
+			} else {
+				int before = General.getDb(ltl).fetchTeam(team).points;
+				ltl = playOwn(ltl, 2, 1);
+				assertEquals(before + 3, General.getDb(ltl).fetchTeam(team).points);
+				nextGame = ltl.findViewById(R.id.leagueNextGame);
+				played++;
+			}
+		}
+		System.out.println("played " + played + " rounds " + rounds + " game " + General.getGameNum(ltl));
+		assertEquals(18, played);
+		ltl.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		gm = next(ltl, LeagueGameMenu.class);
+		gm.findViewById(R.id.playerStats).performClick();
+		LeagueStats st = next(gm, LeagueStats.class);
+		gm.findViewById(R.id.leaguesView).performClick();
+		ltl = next(gm, LeagueTeamList.class);
+		nextGame = ltl.findViewById(R.id.leagueNextGame);
+		LeagueDBAdapter db = General.getDb(ltl);
+		long[][] table = new long[4][];
+		for (int l = 1; l <= 3; l++) table[l] = ids(l == 1 ? db.fetchFirstLeague() : l == 2 ? db.fetchSecondLeague() : db.fetchThirdLeague());
+		int place = 0;
+		for (int k = 0; k < 10; k++) if (table[2][k] == team) place = k + 1;
+		nextGame.performClick();
+		gm = next(ltl, LeagueGameMenu.class);
+		idle();
+		assertEquals(2, Integer.parseInt(((TextView) gm.findViewById(R.id.seasonYear)).getText().toString()) - General.getSeason(gm) + 2);
+		for (int l = 1; l <= 3; l++)
+			for (int k = 0; k < 10; k++) {
+				int expected = l - (l > 1 && k < 2 ? 1 : 0) + (l < 3 && k > 7 ? 1 : 0);
+				assertEquals("league " + l + " place " + (k + 1), expected, db.fetchTeam(table[l][k]).league);
+				assertEquals(0, db.fetchTeam(table[l][k]).points);
+			}
+		assertEquals("0", db.getGeneralValue("game"));
+		gm.findViewById(R.id.history).performClick();
+		Dialog hist = ShadowDialog.getLatestDialog();
+		TextView row = find(find(hist.getWindow().getDecorView(), android.widget.ScrollView.class, null), TextView.class, null);
+		System.out.println("history: " + row.getText() + " place " + place);
+		assertTrue(row.getText().toString().contains(General.numToPlace(gm, place)));
+		hist.dismiss();
+		// the one-year contracts ran out with the season: fewer than 3 contracts
+		gm.findViewById(R.id.playerStats).performClick();
+		assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+	}
+
+	static LeagueTeamList playOwn(LeagueTeamList ltl, int gl, int gr) throws Exception {
+		ltl.findViewById(R.id.leagueViewGame).performClick();
+		Manage man = next(ltl, Manage.class);
+		man.findViewById(R.id.cont).performClick();
+		idle();
+		Intent game = shadowOf(man).getNextStartedActivity();
+		assertEquals(MainGameActivity.class.getName(), game.getComponent().getClassName());
+		// the match itself: its end hands Results what MainGameView.endHalf puts in
+		Intent res = new Intent(man, Results.class).putExtras(game.getExtras());
+		res.putExtra("firstHalf", false).putExtra("goalLeft", gl).putExtra("goalRight", gr);
+		for (String k : new String[] {"lgShooters", "rgShooters", "lgTimes", "rgTimes", "played", "yellows", "reds"})
+			res.putExtra(k, new java.util.ArrayList<>());
+		Results r = Robolectric.buildActivity(Results.class, res).setup().get();
+		r.findViewById(R.id.cont).performClick();
+		return next(r, LeagueTeamList.class);
+	}
+
+	static long[] ids(android.database.Cursor c) {
+		long[] r = new long[c.getCount()];
+		for (int k = 0; k < r.length; k++, c.moveToNext()) r[k] = c.getLong(c.getColumnIndex("_id"));
+		c.close();
+		return r;
+	}
+
+	static int unfinished(Activity a) {
+		android.database.Cursor cc = General.getDb(a).fetchAllTeams();
+		int nf = 0;
+		while (!cc.isAfterLast()) {
+			if (cc.getInt(cc.getColumnIndex("shopping")) == 0) nf++;
+			cc.moveToNext();
+		}
+		cc.close();
+		return nf - 1;
+	}
+}
