@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import org.robolectric.shadows.ShadowDialog;
+import elbenia.football.views.LeagueMatchesView;
 import elbenia.football.views.LeaguePlayerListView;
 import elbenia.football.views.LeagueTeamListView;
 
@@ -85,6 +87,11 @@ public class LeagueTest {
 		LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
 		info.findViewById(R.id.viewOffers).performClick();
 		Dialog offers = ShadowDialog.getLatestDialog();
+		if (amount == null) {
+			click(offers, pl.getString(R.string.cancel_offer));
+			info.finish();
+			return;
+		}
 		click(offers, pl.getString(R.string.make_offer));
 		Dialog my = ShadowDialog.getLatestDialog();
 		assertNotSame(offers, my);
@@ -123,11 +130,33 @@ public class LeagueTest {
 		assertEquals(3, c.getCount());
 		c.close();
 
+		// training: unaffordable while an offer holds the money, then once, then already done
+		offer(pl, 10, "1990000");
+		gm.findViewById(R.id.trainTeam).performClick();
+		LeagueTraining tr = next(gm, LeagueTraining.class);
+		tr.findViewById(R.id.trainSpeed).performClick();
+		assertEquals(tr.getString(R.string.afford_training), ShadowToast.getTextOfLatestToast());
+		offer(pl, 10, null);
+		int money = General.getDb(tr).fetchTeam(team).money, cost = General.speedTrainCost(team, tr);
+		tr.findViewById(R.id.trainSpeed).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(money - cost, General.getDb(tr).fetchTeam(team).money);
+		tr.findViewById(R.id.trainAgility).performClick();
+		assertEquals(tr.getString(R.string.already_trained), ShadowToast.getTextOfLatestToast());
+
 		gm.findViewById(R.id.leaguesView).performClick();
 		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
 		Button nextGame = ltl.findViewById(R.id.leagueNextGame);
 		int played = 0, rounds = 0;
 		while (!nextGame.getText().toString().equals(ltl.getString(R.string.finish_season))) {
+			if (rounds == 5) {
+				// the matches list opens at the next game (0-based game number)
+				ltl.findViewById(R.id.matches).performClick();
+				LeagueMatches lms = next(ltl, LeagueMatches.class);
+				LeagueMatchesView mv = lms.findViewById(R.id.leagueGamesView);
+				assertEquals((int) ((float) field(mv, "SCREEN_MUL") * 35 * General.getGameNum(ltl)), field(mv, "my"));
+			}
 			if (nextGame.getVisibility() == View.VISIBLE) {
 				(rounds++ % 2 == 0 ? nextGame : ltl.findViewById(R.id.leagueFastNextGame)).performClick();
 				idle();
@@ -153,6 +182,15 @@ public class LeagueTest {
 		for (int l = 1; l <= 3; l++) table[l] = ids(l == 1 ? db.fetchFirstLeague() : l == 2 ? db.fetchSecondLeague() : db.fetchThirdLeague());
 		int place = 0;
 		for (int k = 0; k < 10; k++) if (table[2][k] == team) place = k + 1;
+		// contract money of the players of AI teams that stay in their league
+		java.util.Map<Long, Integer> pay = new java.util.HashMap<>();
+		for (int l = 1; l <= 3; l++)
+			for (int k = 2; k < (l == 3 ? 10 : 8); k++) {
+				if (table[l][k] == team) continue;
+				android.database.Cursor pc = db.getTeamContracts(table[l][k]);
+				for (; !pc.isAfterLast(); pc.moveToNext()) pay.put(pc.getLong(pc.getColumnIndex("_id")), pc.getInt(pc.getColumnIndex("contrMoney")));
+				pc.close();
+			}
 		nextGame.performClick();
 		gm = next(ltl, LeagueGameMenu.class);
 		idle();
@@ -164,6 +202,13 @@ public class LeagueTest {
 				assertEquals(0, db.fetchTeam(table[l][k]).points);
 			}
 		assertEquals("0", db.getGeneralValue("game"));
+		// their extensions come without a raise (factor 0), for all three extended players
+		int extended = 0;
+		for (java.util.Map.Entry<Long, Integer> e : pay.entrySet()) {
+			elbenia.football.league.LeaguePlayer p = db.fetchPlayer(e.getKey());
+			if (p.contrTeamId != 0) { assertEquals(p.name, (int) e.getValue(), p.contrMoney); extended++; }
+		}
+		assertTrue(extended > 0);
 		gm.findViewById(R.id.history).performClick();
 		Dialog hist = ShadowDialog.getLatestDialog();
 		TextView row = find(find(hist.getWindow().getDecorView(), android.widget.ScrollView.class, null), TextView.class, null);
@@ -190,6 +235,12 @@ public class LeagueTest {
 		Results r = Robolectric.buildActivity(Results.class, res).setup().get();
 		r.findViewById(R.id.cont).performClick();
 		return next(r, LeagueTeamList.class);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static long[] ids(android.database.Cursor c) {

@@ -246,7 +246,8 @@ public class FinishThread extends Thread{
 		else
 			factor=0f;
 		plr1exp*=factor;
-		plr1exp*=factor;
+		plr2exp*=factor;
+		plr3exp*=factor;
 		// Players aged 35 or more are not extended. The team's money divided by gameLen+13 must
 		// cover the raise. For example, with gameLen 10, money of 2300000 allows a raise of up to
 		// 100000. The second and third players use divisors gameLen+12 and gameLen+11.

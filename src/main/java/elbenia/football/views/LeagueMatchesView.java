@@ -71,9 +71,9 @@ public class LeagueMatchesView extends SurfaceView
 	}
 
 	public void setGame(int game) {
-		// game is 1-based, so game 1 scrolls to the top. With SCREEN_MUL 1.5, game 3 gives
-		// 1.5*35*2 = 105.
-		my = (int)(SCREEN_MUL*(HEIGHT+BREAK)*(game-1));
+		// game is 0-based (General.getGameNum), so game 0 scrolls to the top. With SCREEN_MUL 1.5,
+		// game 2 gives 1.5*35*2 = 105.
+		my = (int)(SCREEN_MUL*(HEIGHT+BREAK)*game);
 		clampView();
 		draw();
 	}

@@ -430,7 +430,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 					field = (my+y-fh*12)/fh;
 					clickTeam(league2.get(field));
 				}
-				else if (my+y > fh*2*11 && my+y < fh*33){
+				else if (my+y > fh*23 && my+y < fh*33){
 					field = (my+y-fh*23)/fh;
 					clickTeam(league3.get(field));
 				}
