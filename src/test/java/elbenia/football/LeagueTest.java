@@ -79,10 +79,7 @@ public class LeagueTest {
 	static void offer(LeaguePlayerList pl, int row, String amount) throws Exception {
 		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
 		surface(pv);
-		long t = SystemClock.uptimeMillis();
-		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 0, 0));
-		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, -1e6f, 0));
-		pv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, -1e6f, 0));
+		drag(pv, 1e6f);
 		tap(pv, pv.getHeight() - 35 * pv.SCREEN_MUL * (row + 5.5f));
 		LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
 		info.findViewById(R.id.viewOffers).performClick();
@@ -218,6 +215,45 @@ public class LeagueTest {
 		// the one-year contracts ran out with the season: fewer than 3 contracts
 		gm.findViewById(R.id.playerStats).performClick();
 		assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chooseClubRefusesLeague1AndCaptionsAndNeeds3Contracts() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.leagueButton).performClick();
+		LeagueMenu lm = next(menu, LeagueMenu.class);
+		lm.findViewById(R.id.playLeague).performClick();
+		GameSettings gs = next(lm, GameSettings.class);
+		gs.findViewById(R.id.selTeam).performClick();
+		LeagueTeamList sel = next(gs, LeagueTeamList.class);
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		surface(tv);
+		int fh = (int) (35 * tv.SCREEN_MUL);
+		// content rows: 0 caption, 1-10 league 1, 11 caption, 12-21 league 2, 22 caption, 23-32 league 3
+		drag(tv, fh * 20);
+		int my = (int) field(tv, "my");
+		tap(tv, fh * 10.5f - my);
+		assertEquals(sel.getString(R.string.sel_team), ShadowToast.getTextOfLatestToast());
+		tap(tv, fh * 22.5f - my);
+		tap(tv, fh * 11.5f - my);
+		assertNull(shadowOf(sel).getNextStartedActivity());
+		tap(tv, fh * 23.5f - my);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		long first3 = ids(General.getDb(gm).fetchThirdLeague())[0];
+		assertEquals(String.valueOf(first3), General.getDb(gm).getGeneralValue("playerTeam"));
+		for (int id : new int[] {R.id.leaguesView, R.id.manageTeam, R.id.trainTeam, R.id.playerStats}) {
+			ShadowToast.reset();
+			gm.findViewById(id).performClick();
+			assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(gm).getNextStartedActivity());
+		}
+	}
+
+	static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, dy + 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1, 0));
 	}
 
 	static LeagueTeamList playOwn(LeagueTeamList ltl, int gl, int gr) throws Exception {
