@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,12 +102,7 @@ public class LeagueTest {
 	@Test
 	public void acceptance() throws Exception {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.leagueButton).performClick();
-		LeagueMenu lm = next(menu, LeagueMenu.class);
-		lm.findViewById(R.id.playLeague).performClick();
-		GameSettings gs = next(lm, GameSettings.class);
-		gs.findViewById(R.id.selTeam).performClick();
-		LeagueTeamList sel = next(gs, LeagueTeamList.class);
+		LeagueTeamList sel = clubList(leagueMenu(menu));
 		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
 		int fh = (int) (35 * tv.SCREEN_MUL);
 		tap(tv, fh * 12 + fh / 2);
@@ -165,7 +161,6 @@ public class LeagueTest {
 				played++;
 			}
 		}
-		System.out.println("played " + played + " rounds " + rounds + " game " + General.getGameNum(ltl));
 		assertEquals(18, played);
 		ltl.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		gm = next(ltl, LeagueGameMenu.class);
@@ -177,6 +172,11 @@ public class LeagueTest {
 		LeagueDBAdapter db = General.getDb(ltl);
 		long[][] table = new long[4][];
 		for (int l = 1; l <= 3; l++) table[l] = ids(l == 1 ? db.fetchFirstLeague() : l == 2 ? db.fetchSecondLeague() : db.fetchThirdLeague());
+		for (int l = 1; l <= 3; l++)
+			for (int k = 1; k < 10; k++) {
+				elbenia.football.league.LeagueTeam a = db.fetchTeam(table[l][k - 1]), b = db.fetchTeam(table[l][k]);
+				assertTrue(a.points > b.points || a.points == b.points && a.goalsFor >= b.goalsFor);
+			}
 		int place = 0;
 		for (int k = 0; k < 10; k++) if (table[2][k] == team) place = k + 1;
 		// contract money of the players of AI teams that stay in their league
@@ -209,7 +209,6 @@ public class LeagueTest {
 		gm.findViewById(R.id.history).performClick();
 		Dialog hist = ShadowDialog.getLatestDialog();
 		TextView row = find(find(hist.getWindow().getDecorView(), android.widget.ScrollView.class, null), TextView.class, null);
-		System.out.println("history: " + row.getText() + " place " + place);
 		assertTrue(row.getText().toString().contains(General.numToPlace(gm, place)));
 		hist.dismiss();
 		// the one-year contracts ran out with the season: fewer than 3 contracts
@@ -219,13 +218,9 @@ public class LeagueTest {
 
 	@Test
 	public void chooseClubRefusesLeague1AndCaptionsAndNeeds3Contracts() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		menu.findViewById(R.id.leagueButton).performClick();
-		LeagueMenu lm = next(menu, LeagueMenu.class);
-		lm.findViewById(R.id.playLeague).performClick();
-		GameSettings gs = next(lm, GameSettings.class);
-		gs.findViewById(R.id.selTeam).performClick();
-		LeagueTeamList sel = next(gs, LeagueTeamList.class);
+		org.robolectric.android.controller.ActivityController<MainMenu> mc = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu menu = mc.get();
+		LeagueTeamList sel = clubList(leagueMenu(menu));
 		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
 		surface(tv);
 		int fh = (int) (35 * tv.SCREEN_MUL);
@@ -247,6 +242,60 @@ public class LeagueTest {
 			assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(gm).getNextStartedActivity());
 		}
+		// MainMenu closing closes the shared database (G17): offers still open
+		mc.pause().stop().destroy();
+		gm.findViewById(R.id.buyPlayers).performClick();
+		offer(next(gm, LeaguePlayerList.class), 0, "100000");
+		// Cleanup keeps the club's own offer; Resign clears the club, the offers and the fixtures
+		shadowOf(gm).clickMenuItem(2);
+		assertEquals(1, count(General.getDb(gm).getTeamOffers(first3)));
+		shadowOf(gm).clickMenuItem(1);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(gm, MainMenu.class);
+		assertEquals("", General.getDb(gm).getGeneralValue("playerTeam"));
+		assertEquals(0, count(General.getDb(gm).getAllOffers()));
+	}
+
+	@Test
+	public void editTeamsAndPlayersThenResetLeague() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		LeagueMenu lm = leagueMenu(menu);
+		lm.findViewById(R.id.modifyTeams).performClick();
+		LeagueTeamList edit = next(lm, LeagueTeamList.class);
+		LeagueTeamListView tv = edit.findViewById(R.id.leagueTeamListView);
+		surface(tv);
+		tap(tv, 35 * tv.SCREEN_MUL * 1.5f);
+		CreateTeam1 ct = next(edit, CreateTeam1.class);
+		assertEquals(ids(General.getDb(ct).fetchFirstLeague())[0], ((elbenia.football.league.LeagueTeam) ct.getIntent().getSerializableExtra("leagueTeam")).id);
+		lm.findViewById(R.id.modifyPlayers).performClick();
+		LeaguePlayerList pl = next(lm, LeaguePlayerList.class);
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		surface(pv);
+		tap(pv, 20 * pv.SCREEN_MUL);
+		org.robolectric.android.controller.ActivityController<LeaguePlayerInfo> ic =
+				Robolectric.buildActivity(LeaguePlayerInfo.class, shadowOf(pl).getNextStartedActivity()).setup();
+		long pid = ((elbenia.football.league.LeaguePlayer) ic.getIntent().getSerializableExtra("leaguePlayer")).id;
+		ic.get().findViewById(R.id.myteamName).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.savefile)).setText("Renamed");
+		d.findViewById(R.id.save).performClick();
+		ic.pause();
+		assertEquals("Renamed", General.getDb(lm).fetchPlayer(pid).name);
+		shadowOf(lm).clickMenuItem(Menu.FIRST);
+		next(lm, MainMenu.class);
+		assertEquals(0, count(General.getDb(lm).fetchAllTeams()));
+	}
+
+	static LeagueMenu leagueMenu(MainMenu menu) throws Exception {
+		menu.findViewById(R.id.leagueButton).performClick();
+		return next(menu, LeagueMenu.class);
+	}
+
+	static LeagueTeamList clubList(LeagueMenu lm) throws Exception {
+		lm.findViewById(R.id.playLeague).performClick();
+		GameSettings gs = next(lm, GameSettings.class);
+		gs.findViewById(R.id.selTeam).performClick();
+		return next(gs, LeagueTeamList.class);
 	}
 
 	static void drag(View v, float dy) {
@@ -271,6 +320,12 @@ public class LeagueTest {
 		Results r = Robolectric.buildActivity(Results.class, res).setup().get();
 		r.findViewById(R.id.cont).performClick();
 		return next(r, LeagueTeamList.class);
+	}
+
+	static int count(android.database.Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	static Object field(Object o, String name) throws Exception {
