@@ -138,6 +138,12 @@ public class LeagueTest {
 		tr.findViewById(R.id.trainAgility).performClick();
 		assertEquals(tr.getString(R.string.already_trained), ShadowToast.getTextOfLatestToast());
 
+		// line-up: Manage from the menu stores the positions and returns
+		gm.findViewById(R.id.manageTeam).performClick();
+		Manage lineup = next(gm, Manage.class);
+		lineup.findViewById(R.id.cont).performClick();
+		next(lineup, LeagueGameMenu.class);
+
 		gm.findViewById(R.id.leaguesView).performClick();
 		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
 		Button nextGame = ltl.findViewById(R.id.leagueNextGame);
