@@ -1,0 +1,360 @@
+package elbenia.football;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.robolectric.shadows.ShadowDialog;
+import elbenia.football.views.LeagueMatchesView;
+import elbenia.football.views.LeaguePlayerListView;
+import elbenia.football.views.LeagueTeamListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import elbenia.football.league.General;
+import elbenia.football.league.LeagueDBAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+public class LeagueTest {
+
+	static void idle() throws Exception {
+		Thread t = General.thr;
+		if (t != null) t.join(60000);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		idle();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), i);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		return a;
+	}
+
+	static void tap(View v, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+	}
+
+	/** Android reports the surface's size when it is shown; Robolectric does not. */
+	static void surface(android.view.SurfaceView v) {
+		((android.view.SurfaceHolder.Callback) v).surfaceChanged(v.getHolder(), 0, v.getWidth(), v.getHeight());
+	}
+
+	static void click(Dialog d, String text) {
+		find(d.getWindow().getDecorView(), Button.class, text).performClick();
+	}
+
+	static <T extends View> T find(View v, Class<T> cls, String text) {
+		if (cls.isInstance(v) && (text == null || v instanceof TextView && text.equals(((TextView) v).getText().toString()))) return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), cls, text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static void offer(LeaguePlayerList pl, int row, String amount) throws Exception {
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		surface(pv);
+		drag(pv, 1e6f);
+		tap(pv, pv.getHeight() - 35 * pv.SCREEN_MUL * (row + 5.5f));
+		LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
+		info.findViewById(R.id.viewOffers).performClick();
+		Dialog offers = ShadowDialog.getLatestDialog();
+		if (amount == null) {
+			click(offers, pl.getString(R.string.cancel_offer));
+			info.finish();
+			return;
+		}
+		click(offers, pl.getString(R.string.make_offer));
+		Dialog my = ShadowDialog.getLatestDialog();
+		assertNotSame(offers, my);
+		find(my.getWindow().getDecorView(), EditText.class, null).setText(amount);
+		click(my, pl.getString(R.string.make_offer));
+		offers.dismiss();
+		info.finish();
+	}
+
+	@Test
+	public void acceptance() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		LeagueTeamList sel = clubList(leagueMenu(menu));
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		int fh = (int) (35 * tv.SCREEN_MUL);
+		tap(tv, fh * 12 + fh / 2);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
+		assertEquals(2, General.getDb(gm).fetchTeam(team).league);
+
+		gm.findViewById(R.id.buyPlayers).performClick();
+		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		for (int row = 0; row < 3; row++) offer(pl, row, "2000000");
+		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
+			pl.findViewById(R.id.opponentsActivity).performClick();
+			idle();
+		}
+		assertEquals(0, unfinished(gm));
+		android.database.Cursor c = General.getDb(gm).getTeamContracts(team);
+		assertEquals(3, c.getCount());
+		c.close();
+
+		// training: unaffordable while an offer holds the money, then once, then already done
+		offer(pl, 10, "1990000");
+		gm.findViewById(R.id.trainTeam).performClick();
+		LeagueTraining tr = next(gm, LeagueTraining.class);
+		tr.findViewById(R.id.trainSpeed).performClick();
+		assertEquals(tr.getString(R.string.afford_training), ShadowToast.getTextOfLatestToast());
+		offer(pl, 10, null);
+		int money = General.getDb(tr).fetchTeam(team).money, cost = General.speedTrainCost(team, tr);
+		tr.findViewById(R.id.trainSpeed).performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(money - cost, General.getDb(tr).fetchTeam(team).money);
+		tr.findViewById(R.id.trainAgility).performClick();
+		assertEquals(tr.getString(R.string.already_trained), ShadowToast.getTextOfLatestToast());
+
+		// line-up: Manage from the menu stores the positions and returns
+		gm.findViewById(R.id.manageTeam).performClick();
+		Manage lineup = next(gm, Manage.class);
+		lineup.findViewById(R.id.cont).performClick();
+		next(lineup, LeagueGameMenu.class);
+
+		gm.findViewById(R.id.leaguesView).performClick();
+		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
+		Button nextGame = ltl.findViewById(R.id.leagueNextGame);
+		int played = 0, rounds = 0;
+		while (!nextGame.getText().toString().equals(ltl.getString(R.string.finish_season))) {
+			if (rounds == 5) {
+				// the matches list opens at the next game (0-based game number)
+				ltl.findViewById(R.id.matches).performClick();
+				LeagueMatches lms = next(ltl, LeagueMatches.class);
+				LeagueMatchesView mv = lms.findViewById(R.id.leagueGamesView);
+				assertEquals((int) ((float) field(mv, "SCREEN_MUL") * 35 * General.getGameNum(ltl)), field(mv, "my"));
+			}
+			if (nextGame.getVisibility() == View.VISIBLE) {
+				(rounds++ % 2 == 0 ? nextGame : ltl.findViewById(R.id.leagueFastNextGame)).performClick();
+				idle();
+			} else {
+				int before = General.getDb(ltl).fetchTeam(team).points;
+				ltl = playOwn(ltl, 2, 1);
+				assertEquals(before + 3, General.getDb(ltl).fetchTeam(team).points);
+				nextGame = ltl.findViewById(R.id.leagueNextGame);
+				played++;
+			}
+		}
+		assertEquals(18, played);
+		ltl.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		gm = next(ltl, LeagueGameMenu.class);
+		gm.findViewById(R.id.playerStats).performClick();
+		LeagueStats st = next(gm, LeagueStats.class);
+		gm.findViewById(R.id.leaguesView).performClick();
+		ltl = next(gm, LeagueTeamList.class);
+		nextGame = ltl.findViewById(R.id.leagueNextGame);
+		LeagueDBAdapter db = General.getDb(ltl);
+		long[][] table = new long[4][];
+		for (int l = 1; l <= 3; l++) table[l] = ids(l == 1 ? db.fetchFirstLeague() : l == 2 ? db.fetchSecondLeague() : db.fetchThirdLeague());
+		for (int l = 1; l <= 3; l++)
+			for (int k = 1; k < 10; k++) {
+				elbenia.football.league.LeagueTeam a = db.fetchTeam(table[l][k - 1]), b = db.fetchTeam(table[l][k]);
+				assertTrue(a.points > b.points || a.points == b.points && a.goalsFor >= b.goalsFor);
+			}
+		int place = 0;
+		for (int k = 0; k < 10; k++) if (table[2][k] == team) place = k + 1;
+		// contract money of the players of AI teams that stay in their league
+		java.util.Map<Long, Integer> pay = new java.util.HashMap<>();
+		for (int l = 1; l <= 3; l++)
+			for (int k = 2; k < (l == 3 ? 10 : 8); k++) {
+				if (table[l][k] == team) continue;
+				android.database.Cursor pc = db.getTeamContracts(table[l][k]);
+				for (; !pc.isAfterLast(); pc.moveToNext()) pay.put(pc.getLong(pc.getColumnIndex("_id")), pc.getInt(pc.getColumnIndex("contrMoney")));
+				pc.close();
+			}
+		nextGame.performClick();
+		gm = next(ltl, LeagueGameMenu.class);
+		idle();
+		assertEquals(2, Integer.parseInt(((TextView) gm.findViewById(R.id.seasonYear)).getText().toString()) - General.getSeason(gm) + 2);
+		for (int l = 1; l <= 3; l++)
+			for (int k = 0; k < 10; k++) {
+				int expected = l - (l > 1 && k < 2 ? 1 : 0) + (l < 3 && k > 7 ? 1 : 0);
+				assertEquals("league " + l + " place " + (k + 1), expected, db.fetchTeam(table[l][k]).league);
+				assertEquals(0, db.fetchTeam(table[l][k]).points);
+			}
+		assertEquals("0", db.getGeneralValue("game"));
+		// their extensions come without a raise (factor 0), for all three extended players
+		int extended = 0;
+		for (java.util.Map.Entry<Long, Integer> e : pay.entrySet()) {
+			elbenia.football.league.LeaguePlayer p = db.fetchPlayer(e.getKey());
+			if (p.contrTeamId != 0) { assertEquals(p.name, (int) e.getValue(), p.contrMoney); extended++; }
+		}
+		assertTrue(extended > 0);
+		gm.findViewById(R.id.history).performClick();
+		Dialog hist = ShadowDialog.getLatestDialog();
+		TextView row = find(find(hist.getWindow().getDecorView(), android.widget.ScrollView.class, null), TextView.class, null);
+		assertTrue(row.getText().toString().contains(General.numToPlace(gm, place)));
+		hist.dismiss();
+		// the one-year contracts ran out with the season: fewer than 3 contracts
+		gm.findViewById(R.id.playerStats).performClick();
+		assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chooseClubRefusesLeague1AndCaptionsAndNeeds3Contracts() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainMenu> mc = Robolectric.buildActivity(MainMenu.class).setup();
+		MainMenu menu = mc.get();
+		LeagueTeamList sel = clubList(leagueMenu(menu));
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		surface(tv);
+		int fh = (int) (35 * tv.SCREEN_MUL);
+		// content rows: 0 caption, 1-10 league 1, 11 caption, 12-21 league 2, 22 caption, 23-32 league 3
+		drag(tv, fh * 20);
+		int my = (int) field(tv, "my");
+		tap(tv, fh * 10.5f - my);
+		assertEquals(sel.getString(R.string.sel_team), ShadowToast.getTextOfLatestToast());
+		tap(tv, fh * 22.5f - my);
+		tap(tv, fh * 11.5f - my);
+		assertNull(shadowOf(sel).getNextStartedActivity());
+		tap(tv, fh * 23.5f - my);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		long first3 = ids(General.getDb(gm).fetchThirdLeague())[0];
+		assertEquals(String.valueOf(first3), General.getDb(gm).getGeneralValue("playerTeam"));
+		for (int id : new int[] {R.id.leaguesView, R.id.manageTeam, R.id.trainTeam, R.id.playerStats}) {
+			ShadowToast.reset();
+			gm.findViewById(id).performClick();
+			assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(gm).getNextStartedActivity());
+		}
+		// MainMenu closing closes the shared database (G17): offers still open
+		mc.pause().stop().destroy();
+		gm.findViewById(R.id.buyPlayers).performClick();
+		offer(next(gm, LeaguePlayerList.class), 0, "100000");
+		// Cleanup keeps the club's own offer; Resign clears the club, the offers and the fixtures
+		shadowOf(gm).clickMenuItem(2);
+		assertEquals(1, count(General.getDb(gm).getTeamOffers(first3)));
+		shadowOf(gm).clickMenuItem(1);
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(gm, MainMenu.class);
+		assertEquals("", General.getDb(gm).getGeneralValue("playerTeam"));
+		assertEquals(0, count(General.getDb(gm).getAllOffers()));
+	}
+
+	@Test
+	public void editTeamsAndPlayersThenResetLeague() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		LeagueMenu lm = leagueMenu(menu);
+		lm.findViewById(R.id.modifyTeams).performClick();
+		LeagueTeamList edit = next(lm, LeagueTeamList.class);
+		LeagueTeamListView tv = edit.findViewById(R.id.leagueTeamListView);
+		surface(tv);
+		tap(tv, 35 * tv.SCREEN_MUL * 1.5f);
+		CreateTeam1 ct = next(edit, CreateTeam1.class);
+		assertEquals(ids(General.getDb(ct).fetchFirstLeague())[0], ((elbenia.football.league.LeagueTeam) ct.getIntent().getSerializableExtra("leagueTeam")).id);
+		lm.findViewById(R.id.modifyPlayers).performClick();
+		LeaguePlayerList pl = next(lm, LeaguePlayerList.class);
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		surface(pv);
+		tap(pv, 20 * pv.SCREEN_MUL);
+		org.robolectric.android.controller.ActivityController<LeaguePlayerInfo> ic =
+				Robolectric.buildActivity(LeaguePlayerInfo.class, shadowOf(pl).getNextStartedActivity()).setup();
+		long pid = ((elbenia.football.league.LeaguePlayer) ic.getIntent().getSerializableExtra("leaguePlayer")).id;
+		ic.get().findViewById(R.id.myteamName).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.savefile)).setText("Renamed");
+		d.findViewById(R.id.save).performClick();
+		ic.pause();
+		assertEquals("Renamed", General.getDb(lm).fetchPlayer(pid).name);
+		shadowOf(lm).clickMenuItem(Menu.FIRST);
+		next(lm, MainMenu.class);
+		assertEquals(0, count(General.getDb(lm).fetchAllTeams()));
+	}
+
+	static LeagueMenu leagueMenu(MainMenu menu) throws Exception {
+		menu.findViewById(R.id.leagueButton).performClick();
+		return next(menu, LeagueMenu.class);
+	}
+
+	static LeagueTeamList clubList(LeagueMenu lm) throws Exception {
+		lm.findViewById(R.id.playLeague).performClick();
+		GameSettings gs = next(lm, GameSettings.class);
+		gs.findViewById(R.id.selTeam).performClick();
+		return next(gs, LeagueTeamList.class);
+	}
+
+	static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, dy + 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1, 0));
+	}
+
+	static LeagueTeamList playOwn(LeagueTeamList ltl, int gl, int gr) throws Exception {
+		ltl.findViewById(R.id.leagueViewGame).performClick();
+		Manage man = next(ltl, Manage.class);
+		man.findViewById(R.id.cont).performClick();
+		idle();
+		Intent game = shadowOf(man).getNextStartedActivity();
+		assertEquals(MainGameActivity.class.getName(), game.getComponent().getClassName());
+		// the match itself: its end hands Results what MainGameView.endHalf puts in
+		Intent res = new Intent(man, Results.class).putExtras(game.getExtras());
+		res.putExtra("firstHalf", false).putExtra("goalLeft", gl).putExtra("goalRight", gr);
+		for (String k : new String[] {"lgShooters", "rgShooters", "lgTimes", "rgTimes", "played", "yellows", "reds"})
+			res.putExtra(k, new java.util.ArrayList<>());
+		Results r = Robolectric.buildActivity(Results.class, res).setup().get();
+		r.findViewById(R.id.cont).performClick();
+		return next(r, LeagueTeamList.class);
+	}
+
+	static int count(android.database.Cursor c) {
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static long[] ids(android.database.Cursor c) {
+		long[] r = new long[c.getCount()];
+		for (int k = 0; k < r.length; k++, c.moveToNext()) r[k] = c.getLong(c.getColumnIndex("_id"));
+		c.close();
+		return r;
+	}
+
+	static int unfinished(Activity a) {
+		android.database.Cursor cc = General.getDb(a).fetchAllTeams();
+		int nf = 0;
+		while (!cc.isAfterLast()) {
+			if (cc.getInt(cc.getColumnIndex("shopping")) == 0) nf++;
+			cc.moveToNext();
+		}
+		cc.close();
+		return nf - 1;
+	}
+}
