@@ -58,7 +58,7 @@ public class FriendlyMatchTest {
 	}
 
 	/** MainMenu › (Friendly or Challenge) → GameSettings → TeamsSelect (with two teams for a friendly) → … → match. */
-	private static MainGameActivity kickOff(int menuButton, int team1, int team2) {
+	static MainGameActivity kickOff(int menuButton, int team1, int team2) {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
 		menu.findViewById(menuButton).performClick();
 		GameSettings settings = next(menu, GameSettings.class);
