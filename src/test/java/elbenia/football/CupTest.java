@@ -2,10 +2,15 @@ package elbenia.football;
 
 import static elbenia.football.Flow.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -22,7 +27,8 @@ import elbenia.football.views.ChampView;
 
 /** J8, the cup: MainMenu › Cup → GameSettings → TeamsSelect → Championship, groups, knock-out, prizes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = { "elbenia.football.game", "elbenia.football.views",
+		"elbenia.football.ai" })
 public class CupTest {
 
 	/** The stored table row "points goalsFor goalsAgainst games" of a team. */
@@ -38,10 +44,9 @@ public class CupTest {
 
 	/**
 	 * Plays a cup from MainMenu: Next game simulates, Play game goes through Results back to Championship.
-	 * The human wins every group game 2:0; in the knock-out the first game is given up at the extra-time
-	 * break when giveUpKnockout is set. Returns the number of games the human played.
+	 * The human wins every group game 2:0. Returns the number of games the human played.
 	 */
-	static int playCup(int layout, int teamItem, boolean giveUpKnockout) {
+	static int playCup(int layout, int teamItem) {
 		Intent ci = choose(R.id.championButton, layout, teamItem);
 		String me = ci.getStringExtra("playerTeam");
 		ActivityController<Championship> cc = start(Championship.class, ci);
@@ -59,15 +64,6 @@ public class CupTest {
 			// the saved table holds each played result: all group games won 2:0 so far
 			if (played <= 3) assertEquals(3 * played + " " + 2 * played + " 0 " + played, row(me));
 			assertEquals(knockout, played >= 3);
-			if (knockout && played == 3 && giveUpKnockout) {
-				Intent back = giveUp(results(n, false, 1, 1));
-				cc = start(Championship.class, back);
-				Match m = cc.get().getTreeMatch(cc.get().step - 1);
-				assertEquals(me, m.resLeft > m.resRight ? m.right.name : m.left.name);
-				assertEquals("0 : 2", view(cc.get()).lastRes.replace(me, ""));
-				played++;
-				continue;
-			}
 			cc = start(Championship.class, fullTime(n, 2, 0));
 			played++;
 			ChampView v = view(cc.get());
@@ -82,7 +78,7 @@ public class CupTest {
 		for (int layout = 0; layout < 4; layout++) {
 			prefs().edit().clear().commit();
 			if (layout == 0) saveMyTeam("Elbenia", "North_Korea");
-			int played = playCup(layout, layout == 0 ? 0 : layout + 1, false);
+			int played = playCup(layout, layout == 0 ? 0 : layout + 1);
 			assertEquals("layout " + layout, gamesToWin[layout], played);
 			assertEquals(false, prefs().getBoolean("champStarted", true));
 			if (layout == 0) assertTrue(prefs().getInt("myteam0.points", 0) > CreateTeam2.START_POINTS);
@@ -116,7 +112,9 @@ public class CupTest {
 		assertEquals("0 0 2 1", row(me));
 
 		prefs().edit().clear().commit();
-		assertEquals(4, playCup(2, 1, true));
+		Championship ch = start(Championship.class, giveUp(results(knockoutGame(), false, 1, 1))).get();
+		assertEquals("0 2", ch.getTreeMatch(0).resLeft + " " + ch.getTreeMatch(0).resRight);
+		assertEquals("Netherlands", view(ch).h1.left.name);
 	}
 
 	static Team team(Championship ch, int n, int points, int goalsFor, int goalsAgainst) {
@@ -184,5 +182,85 @@ public class CupTest {
 		assertEquals(me, ((TeamParams) second.getSerializableExtra("team2")).name);
 		back(start(Championship.class, fullTime(n, 2, 0)).get());
 		assertEquals("3 2 0 1", row(me));
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The 16-team cup stored at its first knock-out step as Championship saves it, Greece (the human) v Netherlands in q1: Play game's Manage Intent. */
+	static Intent knockoutGame() {
+		String[] t = {"Greece", "Poland", "Czech_Republic", "Russia", "Denmark", "Netherlands", "Portugal", "Germany",
+				"Italy", "Spain", "Croatia", "Ireland", "England", "France", "Sweden", "Ukraine"};
+		SharedPreferences.Editor e = prefs().edit().putBoolean("champStarted", true).putInt("layout", 2)
+				.putString("playerTeam", "Greece").putBoolean("groupPhase", false).putInt("step", 0);
+		for (int n = 1; n <= 16; n++) e.putString("t" + n, t[n - 1]).putString("r" + n, "3 3 3 3");
+		String[] q = {"Greece", "Netherlands", "Italy", "France", "Denmark", "Poland", "England", "Spain"};
+		for (int k = 0; k < 4; k++) e.putString("q" + (k + 1) + " left", q[2 * k]).putString("q" + (k + 1) + " right", q[2 * k + 1]);
+		e.commit();
+		MainMenu mm = mainMenu();
+		mm.findViewById(R.id.championButton).performClick();
+		ActivityController<Championship> cc = start(Championship.class, next(mm));
+		cc.get().findViewById(R.id.nextGame).performClick();
+		Intent manage = next(cc.get());
+		leave(cc);
+		return manage;
+	}
+
+	/**
+	 * A played knock-out game level at full time: golden time, then penalties, through Results back to
+	 * Championship, where the shoot-out winner goes on into the semi-final.
+	 */
+	@Test
+	public void levelKnockoutGameGoesToGoldenTimeAndPenaltiesAndItsWinnerGoesOn() {
+		Intent manage = knockoutGame();
+		ArrayList<Results> p = new ArrayList<>();
+		Championship ch = start(Championship.class, kickOff(manage, true, p)).get();
+
+		int[] buttons = {R.string.continue_l, R.string.extra_time, R.string.extra_time, R.string.penalties, R.string.continue_l};
+		assertEquals(buttons.length, p.size());
+		for (int k = 0; k < p.size(); k++) assertEquals(ch.getString(buttons[k]), text(p.get(k), R.id.cont));
+		Results shootOut = p.get(4);
+		assertEquals(ch.getString(R.string.match_over), text(shootOut, R.id.half));
+		// the shoot-out is played with Greece on the left; its score is the game's result in the tree
+		int greece = goals(shootOut, R.id.resultl), netherlands = goals(shootOut, R.id.resultr);
+		assertNotEquals(greece, netherlands);
+		Match q1 = ch.getTreeMatch(0);
+		assertEquals("Greece", q1.left.name);
+		assertEquals(greece + " " + netherlands, q1.resLeft + " " + q1.resRight);
+		assertEquals(greece > netherlands ? "Greece" : "Netherlands", view(ch).h1.left.name);
+		assertEquals(1, ch.step);
+	}
+
+	/** View game spectates another fixture to full time and puts its result in the table; Reset cup ends the cup. */
+	@Test
+	public void viewGameFillsTheTableAndResetCupEndsTheCup() {
+		ActivityController<Championship> cc = start(Championship.class, choose(R.id.championButton, 2, 5));
+		Button view = (Button) cc.get().findViewById(R.id.viewGame);
+		assertEquals(View.VISIBLE, view.getVisibility());
+		view.performClick();
+		Intent game = next(cc.get());
+		assertEquals(false, game.getBooleanExtra("playerEnabled", true));
+		String left = ((TeamParams) game.getSerializableExtra("team1")).name, right = ((TeamParams) game.getSerializableExtra("team2")).name;
+		leave(cc);
+		ArrayList<Results> p = new ArrayList<>();
+		Intent back = playMatch(game, false, p);
+		assertEquals(2, p.size());
+		// after the change of ends the first team plays on the right
+		int l = goals(p.get(1), R.id.resultr), r = goals(p.get(1), R.id.resultl);
+		cc = start(Championship.class, back);
+		assertEquals(l + " : " + r, view(cc.get()).lastRes);
+		assertEquals(1, cc.get().step);
+
+		shadowOf(cc.get()).clickMenuItem(android.view.Menu.FIRST);
+		assertEquals(MainMenu.class.getName(), next(cc.get()).getComponent().getClassName());
+		leave(cc);
+		assertEquals(false, prefs().getBoolean("champStarted", true));
+		int pl = l > r ? 3 : l == r ? 1 : 0, pr = l < r ? 3 : l == r ? 1 : 0;
+		assertEquals(pl + " " + l + " " + r + " 1", row(left));
+		assertEquals(pr + " " + r + " " + l + " 1", row(right));
+		MainMenu mm = mainMenu();
+		mm.findViewById(R.id.championButton).performClick();
+		assertEquals(GameSettings.class.getName(), next(mm).getComponent().getClassName());
 	}
 }

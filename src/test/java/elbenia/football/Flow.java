@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -18,9 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import elbenia.football.ai.BigGiantHead;
+import elbenia.football.ai.PenaltyBGH;
+import elbenia.football.game.Ball;
 import elbenia.football.misc.PlayerParams;
 import elbenia.football.misc.TeamParams;
 import elbenia.football.misc.TeamsXml;
+import elbenia.football.views.MainGameView;
 
 /** Moves between the cup/ladder screens as the program does: each screen is built from the Intent the last one started. */
 final class Flow {
@@ -95,6 +101,52 @@ final class Flow {
 		Intent r = new Intent(RuntimeEnvironment.getApplication(), Results.class);
 		r.putExtras(b);
 		return start(Results.class, r).get();
+	}
+
+	/** The goals shown for a side on a Results screen ("Team : n"). */
+	static int goals(Results r, int side) {
+		String t = ((TextView) r.findViewById(side)).getText().toString();
+		return Integer.parseInt(t.substring(t.lastIndexOf(' ') + 1));
+	}
+
+	/** Manage › Continue, then the match is played period by period ({@link #playMatch}). */
+	static Intent kickOff(Intent manage, boolean level, ArrayList<Results> periods) {
+		Manage m = start(Manage.class, manage).get();
+		m.findViewById(R.id.cont).performClick();
+		return playMatch(next(m), level, periods);
+	}
+
+	/**
+	 * Plays a match from its first MainGameActivity Intent on Robolectric's clock (test class config
+	 * MatchRunner.CLOCK): each period to its Results, whose Continue (Extra time, Penalties) starts the next,
+	 * until Continue leads out of the match; returns that Intent and adds each period's Results to periods. The human's penalty kicker shoots
+	 * with a flick at the goal. With level set, the score is made level at each whistle before penalties, so a
+	 * knock-out game goes on to golden time and penalties.
+	 */
+	static Intent playMatch(Intent game, boolean level, ArrayList<Results> periods) {
+		while (game.getComponent().getClassName().equals(MainGameActivity.class.getName())) {
+			MainGameActivity g = start(MainGameActivity.class, game).get();
+			MainGameView v = g.mGameThread.mView;
+			Intent r = null;
+			for (int s = 0; r == null && s < 900; s++) {
+				r = MatchRunner.play(g, 1000);
+				if (v.penalties && BigGiantHead.staticGameState == BigGiantHead.StaticState.PASS
+						&& PenaltyBGH.kicker.isLeftTeam() == v.mPlayerLeft && v.playerEnabled) {
+					int[] a = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+					for (int k = 0; k < 4; k++)
+						v.onTouchEvent(MotionEvent.obtain(0, 0, a[k], 100 + (v.mPlayerLeft ? 100 : -100) * k, 100, 0));
+				}
+				if (level && !v.penalties && v.mBall.getState() == Ball.State.ROUND_OVER) {
+					for (; v.mGoalsLeft > v.mGoalsRight; v.mGoalsLeft--) v.leftGoalsShooters.remove(0);
+					for (; v.mGoalsRight > v.mGoalsLeft; v.mGoalsRight--) v.rightGoalsShooters.remove(0);
+				}
+			}
+			Results res = start(Results.class, r).get();
+			periods.add(res);
+			res.findViewById(R.id.cont).performClick();
+			game = next(res);
+		}
+		return game;
 	}
 
 	/** Results › Continue at full time: the Intent back to Championship or Ladder. */

@@ -17,7 +17,8 @@ import elbenia.football.misc.TeamParams;
 
 /** J9, the challenge ladder: MainMenu › Challenge → GameSettings → TeamsSelect → Ladder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = { "elbenia.football.game", "elbenia.football.views",
+		"elbenia.football.ai" })
 public class LadderTest {
 
 	/** Ladder › Next game → Manage; the match's full-time Results returns to Ladder. */
@@ -36,16 +37,26 @@ public class LadderTest {
 		assertEquals("Elbenia", li.getStringExtra("challengePlayerTeam"));
 		ActivityController<Ladder> lc = start(Ladder.class, li);
 		assertEquals(32, Ladder.OPP_TEAMS);
-		lc = play(lc, 1, 0);
-		assertEquals(1, lc.get().step);
-		assertEquals(5, lc.get().credits);
-		for (int credits = 4; credits >= 0; credits--) {
+		// the first game is played: its last period's Results decide the step
+		lc.get().findViewById(R.id.nextLadderGame).performClick();
+		Intent manage = next(lc.get());
+		leave(lc);
+		java.util.ArrayList<Results> p = new java.util.ArrayList<>();
+		Intent back = kickOff(manage, false, p);
+		Results last = p.get(p.size() - 1);
+		boolean leftIsMe = ((android.widget.TextView) last.findViewById(R.id.resultl)).getText().toString().startsWith("Elbenia");
+		int mine = goals(last, leftIsMe ? R.id.resultl : R.id.resultr), theirs = goals(last, leftIsMe ? R.id.resultr : R.id.resultl);
+		lc = start(Ladder.class, back);
+		int step = mine > theirs ? 1 : 0;
+		assertEquals(step, lc.get().step);
+		assertEquals(5 - 1 + step, lc.get().credits);
+		for (int credits = 3 + step; credits >= 0; credits--) {
 			lc = play(lc, 0, 1);
-			assertEquals(1, lc.get().step);
+			assertEquals(step, lc.get().step);
 			assertEquals(credits, lc.get().credits);
 		}
-		// place 33 of 34 on hard: 0.25 * 15 points
-		assertEquals(CreateTeam2.START_POINTS + 3, prefs().getInt("myteam0.points", 0));
+		// place 33 (or 34) of 34 on hard: 0.25 (or 0) * 15 points
+		assertEquals(CreateTeam2.START_POINTS + 3 * step, prefs().getInt("myteam0.points", 0));
 		Button b = (Button) lc.get().findViewById(R.id.nextLadderGame);
 		assertEquals(lc.get().getString(R.string.main_menu), b.getText().toString());
 		b.performClick();
