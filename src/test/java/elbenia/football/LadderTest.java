@@ -43,6 +43,7 @@ public class LadderTest {
 		leave(lc);
 		java.util.ArrayList<Results> p = new java.util.ArrayList<>();
 		Intent back = kickOff(manage, false, p);
+		assertEquals(true, p.size() >= 2);
 		Results last = p.get(p.size() - 1);
 		boolean leftIsMe = ((android.widget.TextView) last.findViewById(R.id.resultl)).getText().toString().startsWith("Elbenia");
 		int mine = goals(last, leftIsMe ? R.id.resultl : R.id.resultr), theirs = goals(last, leftIsMe ? R.id.resultr : R.id.resultl);
