@@ -17,6 +17,7 @@ import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import elbenia.football.ai.Order;
 import elbenia.football.game.Player;
 import elbenia.football.misc.TeamParams;
 import elbenia.football.views.MainGameView;
@@ -97,6 +98,7 @@ public class NetPeer {
 		final int[] frames = {0};
 		final int[] moves = {0};
 		final int[] kicked = {-1000};
+		final long[] last = {System.currentTimeMillis()};
 		final long end = System.currentTimeMillis() + WAIT;
 		g.mGameThread.mSurfaceHolder = new SurfaceHolder() {
 			public void addCallback(Callback callback) {}
@@ -110,7 +112,10 @@ public class NetPeer {
 			public Canvas lockCanvas() { return new Canvas(bmp); }
 			public Canvas lockCanvas(Rect dirty) { return new Canvas(bmp); }
 			public void unlockCanvasAndPost(Canvas canvas) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
+				// the game clock runs at least as fast as the real one, which the peer's timeouts use
+				long now = System.currentTimeMillis();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(STEP, now - last[0])));
+				last[0] = now;
 				frames[0]++;
 				if (frames[0] % 250 == 0) {
 					System.out.println("NETPEER frame " + frames[0] + " time " + (int) (v.mGameTime / 1000) + " score "
@@ -131,7 +136,17 @@ public class NetPeer {
 					float x = own.getX() + v.mBX, y = own.getY() + v.mBY, dx = v.mPlayerLeft ? 150 : -150;
 					System.out.println("NETPEER client kicks with " + own.getNumber());
 					v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+					v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx / 2, y + 5, 0));
+					v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y, 0));
 					v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y, 0));
+				}
+				Order o = v.getClSelected() == null ? null : v.getClSelected().getOrder();
+				boolean shoot = !client && o != null && o.getType() == Order.Type.SHOOT && o.isByUser();
+				if (shoot && frames[0] > kicked[0] + 20) {
+					System.out.println("NETPEER host: client's player " + num(v.getClSelected()) + " shoots as told");
+				}
+				if (shoot) {
+					kicked[0] = frames[0];
 				}
 				if (client && frames[0] == kicked[0] + 15) {
 					System.out.println("NETPEER client 15 frames after kick: owner " + num(own));
