@@ -3,6 +3,7 @@ package elbenia.football;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,10 +29,16 @@ public class NetworkTest {
 
 	static Process peer(String ns, String role, File dir) throws Exception {
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		return new ProcessBuilder("ip", "netns", "exec", ns, ProcessHandle.current().info().command().get(),
-				"-Drobolectric.usePreinstrumentedJars=false", "-Xmx1g", "-Dnet.role=" + role, "-Dnet.dir=" + dir,
-				"-Dnet.halves=0", "-Dnet.wait=150000", "-cp", cp, "org.junit.runner.JUnitCore", NetPeer.class.getName())
-				.redirectErrorStream(true).redirectOutput(new File(dir, role + ".log")).start();
+		List<String> cmd = new ArrayList<>(Arrays.asList("ip", "netns", "exec", ns, ProcessHandle.current().info().command().get(),
+				"-Drobolectric.usePreinstrumentedJars=false", "-Xmx1g"));
+		for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
+			if (arg.startsWith("-XX:")) {
+				cmd.add(arg); // as the pom's argLine gives them
+			}
+		}
+		cmd.addAll(Arrays.asList("-Dnet.role=" + role, "-Dnet.dir=" + dir, "-Dnet.halves=0", "-Dnet.wait=150000", "-cp", cp,
+				"org.junit.runner.JUnitCore", NetPeer.class.getName()));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(dir, role + ".log")).start();
 	}
 
 	static String seen(File dir, String role) throws Exception {
