@@ -32,7 +32,8 @@ import elbenia.football.league.General;
 import elbenia.football.league.LeagueDBAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = { "elbenia.football.game", "elbenia.football.views",
+		"elbenia.football.ai" })
 public class LeagueTest {
 
 	static void idle() throws Exception {
@@ -110,18 +111,7 @@ public class LeagueTest {
 		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
 		assertEquals(2, General.getDb(gm).fetchTeam(team).league);
 
-		gm.findViewById(R.id.buyPlayers).performClick();
-		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
-		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
-		for (int row = 0; row < 3; row++) offer(pl, row, "2000000");
-		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
-			pl.findViewById(R.id.opponentsActivity).performClick();
-			idle();
-		}
-		assertEquals(0, unfinished(gm));
-		android.database.Cursor c = General.getDb(gm).getTeamContracts(team);
-		assertEquals(3, c.getCount());
-		c.close();
+		LeaguePlayerList pl = buy3(gm, team);
 
 		// training: unaffordable while an offer holds the money, then once, then already done
 		offer(pl, 10, "1990000");
@@ -161,8 +151,8 @@ public class LeagueTest {
 				idle();
 			} else {
 				int before = General.getDb(ltl).fetchTeam(team).points;
-				ltl = playOwn(ltl, 2, 1);
-				assertEquals(before + 3, General.getDb(ltl).fetchTeam(team).points);
+				ltl = played == 0 ? playReal(ltl, team) : playOwn(ltl, 2, 1);
+				if (played > 0) assertEquals(before + 3, General.getDb(ltl).fetchTeam(team).points);
 				nextGame = ltl.findViewById(R.id.leagueNextGame);
 				played++;
 			}
@@ -220,6 +210,205 @@ public class LeagueTest {
 		// the one-year contracts ran out with the season: fewer than 3 contracts
 		gm.findViewById(R.id.playerStats).performClick();
 		assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
+	}
+
+	static void yes() {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int statGoals(Activity a) {
+		android.database.Cursor c = General.getDb(a).database.rawQuery("select sum(shot) from stats", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void matchDayResumeGiveUpViewForfeitAndContractExtension() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		LeagueTeamList sel = clubList(leagueMenu(menu));
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		tap(tv, 35 * tv.SCREEN_MUL * 12.5f);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
+		buy3(gm, team);
+		gm.findViewById(R.id.leaguesView).performClick();
+		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
+		LeagueDBAdapter db = General.getDb(ltl);
+		assertEquals(ltl.getString(R.string.play_game), ((Button) ltl.findViewById(R.id.leagueViewGame)).getText().toString());
+
+		// first half; Results rotated, left for MainMenu and resumed there: the goals reach the stats once (G4)
+		ltl.findViewById(R.id.leagueViewGame).performClick();
+		Manage man = next(ltl, Manage.class);
+		man.findViewById(R.id.cont).performClick();
+		MainGameActivity game = next(man, MainGameActivity.class);
+		int gl = game.mGameThread.mView.mGoalsLeft, gr = game.mGameThread.mView.mGoalsRight;
+		org.robolectric.android.controller.ActivityController<Results> rc = Robolectric.buildActivity(Results.class, MatchRunner.playHalf(game)).setup();
+		gl = game.mGameThread.mView.mGoalsLeft;
+		gr = game.mGameThread.mView.mGoalsRight;
+		assertEquals(gl + gr, statGoals(ltl));
+		rc.recreate();
+		assertEquals(gl + gr, statGoals(ltl));
+		String score = ((TextView) rc.get().findViewById(R.id.resultr)).getText().toString();
+		rc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		yes();
+		menu = next(rc.get(), MainMenu.class);
+		menu.findViewById(R.id.leagueButton).performClick();
+		Results resumed = next(menu, Results.class);
+		assertEquals(score, ((TextView) resumed.findViewById(R.id.resultr)).getText().toString());
+		assertEquals(gl + gr, statGoals(ltl));
+		// second half, given up: quickEnd records 0:2 against the club
+		resumed.findViewById(R.id.cont).performClick();
+		game = next(resumed, MainGameActivity.class);
+		assertEquals(gl, game.mGameThread.mView.mGoalsRight);
+		MatchRunner.play(game, 10000);
+		game.onMenuClicked(R.id.walkover);
+		yes();
+		ltl = next(game, LeagueTeamList.class);
+		elbenia.football.league.LeagueTeam t = db.fetchTeam(team);
+		assertEquals(0, t.goalsFor);
+		assertEquals(2, t.goalsAgainst);
+		assertEquals(0, t.points);
+
+		// View game of two AI clubs, left by Back: the score so far and the minutes go to the table
+		Button view = ltl.findViewById(R.id.leagueViewGame);
+		assertNotEquals(ltl.getString(R.string.play_game), view.getText().toString());
+		int gameNum = General.getGameNum(ltl);
+		view.performClick();
+		game = next(ltl, MainGameActivity.class);
+		assertFalse(game.mGameThread.mView.playerEnabled);
+		MatchRunner.play(game, 20000);
+		game.mGameThread.mView.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		yes();
+		Intent back = shadowOf(game).getNextStartedActivity();
+		assertEquals(game.mGameThread.mView.teamLeft.name, back.getStringExtra("teamLeft"));
+		assertEquals(0, back.getIntExtra("minutes", -1));
+		ltl = Robolectric.buildActivity(LeagueTeamList.class, back).setup().get();
+		assertEquals(gameNum + 1, General.getGameNum(ltl));
+
+		// contract extension of an own player, and the retirement notice at 35
+		ltl.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		gm = next(ltl, LeagueGameMenu.class);
+		gm.findViewById(R.id.buyPlayers).performClick();
+		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
+		long[] own = ids(db.getTeamContracts(team));
+		elbenia.football.league.LeaguePlayer old = db.fetchPlayer(own[1]);
+		old.age = 35;
+		db.updatePlayer(old);
+		for (int row = 0; row < 2; row++) {
+			pl.findViewById(R.id.filterButton).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.myContracts).performClick();
+			LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+			surface(pv);
+			ShadowToast.reset();
+			tap(pv, pv.getHeight() - pv.SCREEN_MUL * 35 * (2.5f - row)); // 3 rows, scrolled to the bottom
+			LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
+			elbenia.football.league.LeaguePlayer p = (elbenia.football.league.LeaguePlayer) info.getIntent().getSerializableExtra("leaguePlayer");
+			if (p.age >= 35) {
+				assertEquals(pl.getString(R.string.decide_retire), ShadowToast.getTextOfLatestToast());
+				continue;
+			}
+			assertEquals(pl.getString(R.string.extend_contract), ((Button) info.findViewById(R.id.viewOffers)).getText().toString());
+			info.findViewById(R.id.viewOffers).performClick();
+			click(ShadowDialog.getLatestDialog(), pl.getString(R.string.make_offer));
+			Dialog my = ShadowDialog.getLatestDialog();
+			find(my.getWindow().getDecorView(), EditText.class, null).setText("1000");
+			click(my, pl.getString(R.string.make_offer));
+			assertEquals(1, count(db.getPlayerOffers(p.id)));
+		}
+
+		// a club with fewer than 3 available players forfeits 0:2 at kick-off (considerLeagueWalkover)
+		gm.findViewById(R.id.leaguesView).performClick();
+		ltl = next(gm, LeagueTeamList.class);
+		while (ltl.findViewById(R.id.leagueNextGame).getVisibility() == View.VISIBLE) {
+			ltl.findViewById(R.id.leagueNextGame).performClick();
+			idle();
+		}
+		old = db.fetchPlayer(own[0]);
+		old.penaltyLeft = 12; // sent off
+		db.updatePlayer(old);
+		ltl.findViewById(R.id.leagueViewGame).performClick();
+		man = next(ltl, Manage.class);
+		man.findViewById(R.id.cont).performClick();
+		game = next(man, MainGameActivity.class);
+		back = MatchRunner.play(game, 5000);
+		assertEquals(ltl.getString(R.string.not_enough_players), ShadowToast.getTextOfLatestToast());
+		assertEquals(game.mGameThread.mView.teamLeft.name, back.getStringExtra("teamLeft"));
+		assertEquals(0, back.getIntExtra("leftRes", -1));
+		assertEquals(2, back.getIntExtra("rightRes", -1));
+	}
+
+	static java.util.List<elbenia.football.league.LeaguePlayer> filter(LeaguePlayerList pl, int button) throws Exception {
+		pl.findViewById(R.id.filterButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return (java.util.List<elbenia.football.league.LeaguePlayer>) field(pl.findViewById(R.id.leaguePlayerListView), "players");
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void marketFiltersFindMyOffersFreePlayersAndOfferCap() throws Exception {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		LeagueTeamList sel = clubList(leagueMenu(menu));
+		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
+		tap(tv, 35 * tv.SCREEN_MUL * 12.5f);
+		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		LeagueDBAdapter db = General.getDb(gm);
+		elbenia.football.league.LeagueTeam team = db.fetchTeam(Long.valueOf(db.getGeneralValue("playerTeam")));
+		gm.findViewById(R.id.buyPlayers).performClick();
+		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
+		// an age filter of 18-25 set in FilterParamsDialog and applied
+		pl.findViewById(R.id.filterButton).performClick();
+		Dialog fd = ShadowDialog.getLatestDialog();
+		((android.widget.Spinner) fd.findViewById(R.id.filtertype)).setSelection(6);
+		fd.findViewById(R.id.addfilter).performClick();
+		Dialog fp = ShadowDialog.getLatestDialog();
+		for (int k = 0; k < 10; k++) fp.findViewById(R.id.minusMax).performClick();
+		fp.findViewById(R.id.apply).performClick();
+		fd.findViewById(R.id.apply).performClick();
+		java.util.List<elbenia.football.league.LeaguePlayer> shown = (java.util.List<elbenia.football.league.LeaguePlayer>) field(pl.findViewById(R.id.leaguePlayerListView), "players");
+		int all = count(db.fetchAllPlayers());
+		assertTrue(shown.size() > 0 && shown.size() < all);
+		for (elbenia.football.league.LeaguePlayer p : shown) assertTrue(p.name, p.age >= 18 && p.age <= 25);
+		assertEquals(all, filter(pl, R.id.clearall).size());
+		// Find player by name
+		String name = shown.get(3).name;
+		pl.findViewById(R.id.filterButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.findLeaguePlayer).performClick();
+		Dialog find = ShadowDialog.getLatestDialog();
+		find(find.getWindow().getDecorView(), EditText.class, null).setText(name);
+		click(find, pl.getString(R.string.find_player));
+		shown = (java.util.List<elbenia.football.league.LeaguePlayer>) field(pl.findViewById(R.id.leaguePlayerListView), "players");
+		assertTrue(shown.size() > 0);
+		for (elbenia.football.league.LeaguePlayer p : shown) assertTrue(p.name.contains(name));
+		// an offer typed on keys is held to the money left (MyOfferDialog.onKey); My offers lists it
+		filter(pl, R.id.clearall);
+		offer(pl, 0, "100000");
+		for (elbenia.football.league.LeaguePlayer p : filter(pl, R.id.freePlayers)) assertEquals(0, p.contrTeamId);
+		assertEquals(1, filter(pl, R.id.myOffers).size());
+		filter(pl, R.id.clearall);
+		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
+		drag(pv, 1e6f);
+		tap(pv, pv.getHeight() - 35 * pv.SCREEN_MUL * 6.5f);
+		LeaguePlayerInfo info = next(pl, LeaguePlayerInfo.class);
+		long pid = ((elbenia.football.league.LeaguePlayer) info.getIntent().getSerializableExtra("leaguePlayer")).id;
+		info.findViewById(R.id.viewOffers).performClick();
+		click(ShadowDialog.getLatestDialog(), pl.getString(R.string.make_offer));
+		Dialog my = ShadowDialog.getLatestDialog();
+		EditText money = find(my.getWindow().getDecorView(), EditText.class, null);
+		money.setText("");
+		money.requestFocus();
+		for (int k = 0; k < 9; k++) {
+			money.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_9));
+			money.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_9));
+		}
+		assertTrue(money.getText().length() >= 6);
+		click(my, pl.getString(R.string.make_offer));
+		android.database.Cursor c = db.getPlayerOffers(pid);
+		int offered = c.getInt(c.getColumnIndex("money"));
+		c.close();
+		assertTrue(offered + " above " + (team.money - 100000), offered <= team.money - 100000);
 	}
 
 	@Test
@@ -292,6 +481,20 @@ public class LeagueTest {
 		assertEquals(0, count(General.getDb(lm).fetchAllTeams()));
 	}
 
+	/** Buy players: offers for the first three of the list, then the opponents' rounds until all have shopped. */
+	static LeaguePlayerList buy3(LeagueGameMenu gm, long team) throws Exception {
+		gm.findViewById(R.id.buyPlayers).performClick();
+		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
+		for (int row = 0; row < 3; row++) offer(pl, row, "2000000");
+		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
+			pl.findViewById(R.id.opponentsActivity).performClick();
+			idle();
+		}
+		assertEquals(0, unfinished(gm));
+		assertEquals(3, count(General.getDb(gm).getTeamContracts(team)));
+		return pl;
+	}
+
 	static LeagueMenu leagueMenu(MainMenu menu) throws Exception {
 		menu.findViewById(R.id.leagueButton).performClick();
 		return next(menu, LeagueMenu.class);
@@ -326,6 +529,46 @@ public class LeagueTest {
 		Results r = Robolectric.buildActivity(Results.class, res).setup().get();
 		r.findViewById(R.id.cont).performClick();
 		return next(r, LeagueTeamList.class);
+	}
+
+	/** Play game → Manage → both halves of the match → Results → LeagueTeamList: score, money, stats and injuries stored. */
+	static LeagueTeamList playReal(LeagueTeamList ltl, long team) throws Exception {
+		LeagueDBAdapter db = General.getDb(ltl);
+		int money = db.fetchTeam(team).money;
+		ltl.findViewById(R.id.leagueViewGame).performClick();
+		Manage man = next(ltl, Manage.class);
+		man.findViewById(R.id.cont).performClick();
+		MainGameActivity game = next(man, MainGameActivity.class);
+		String own = game.mGameThread.mView.teamLeft.name;
+		Results half = Robolectric.buildActivity(Results.class, MatchRunner.playHalf(game)).setup().get();
+		half.findViewById(R.id.cont).performClick();
+		game = next(half, MainGameActivity.class);
+		elbenia.football.views.MainGameView v = game.mGameThread.mView;
+		Results full = Robolectric.buildActivity(Results.class, MatchRunner.playHalf(game)).setup().get();
+		assertEquals(own, v.teamRight.name);
+		assertEquals(v.teamRight.name + " : " + v.mGoalsRight, ((TextView) full.findViewById(R.id.resultr)).getText().toString());
+		// one line per goal, injury (INJ:n) and card (YC/RC) on each side
+		assertEquals(v.leftGoalsShooters.size(), ((TextView) full.findViewById(R.id.goalsl)).getText().toString().split("\n", -1).length - 1);
+		int tags = 0;
+		for (String t : v.leftGoalsTime) if (t.startsWith("INJ") || t.endsWith("C")) tags++;
+		for (String t : v.rightGoalsTime) if (t.startsWith("INJ") || t.endsWith("C")) tags++;
+		assertEquals(v.mGoalsLeft + v.mGoalsRight + tags, v.leftGoalsShooters.size() + v.rightGoalsShooters.size());
+		full.findViewById(R.id.cont).performClick();
+		ltl = next(full, LeagueTeamList.class);
+		elbenia.football.league.LeagueTeam t = db.fetchTeam(team);
+		assertEquals(v.mGoalsRight, t.goalsFor);
+		assertEquals(v.mGoalsLeft, t.goalsAgainst);
+		assertEquals(v.mGoalsRight > v.mGoalsLeft ? 3 : v.mGoalsRight == v.mGoalsLeft ? 1 : 0, t.points);
+		assertEquals(ltl.getString(R.string.earned) + (t.money - money), ShadowToast.getTextOfLatestToast());
+		// the stats hold each goal once and a game for each own player; injuries run one game down
+		android.database.Cursor c = db.database.rawQuery("select sum(shot), sum(played) from stats", null);
+		c.moveToFirst();
+		assertEquals(v.mGoalsLeft + v.mGoalsRight, c.getInt(0));
+		assertEquals(3, c.getInt(1));
+		c.close();
+		for (elbenia.football.misc.PlayerParams p : v.teamLeft.players)
+			if (p.injury > 0) assertEquals(p.injury - 1, db.fetchPlayer(p.id).injuryLeft);
+		return ltl;
 	}
 
 	static int count(android.database.Cursor c) {
