@@ -111,7 +111,7 @@ public class LeagueTest {
 		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
 		assertEquals(2, General.getDb(gm).fetchTeam(team).league);
 
-		LeaguePlayerList pl = buy3(gm, team);
+		LeaguePlayerList pl = buy(gm, team, 3);
 
 		// training: unaffordable while an offer holds the money, then once, then already done
 		offer(pl, 10, "1990000");
@@ -225,23 +225,40 @@ public class LeagueTest {
 		return n;
 	}
 
-	@Test
-	public void matchDayResumeGiveUpViewForfeitAndContractExtension() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		LeagueTeamList sel = clubList(leagueMenu(menu));
+	/** MainMenu › League › Play league › the first club of league 2 → LeagueGameMenu. */
+	static LeagueGameMenu club() throws Exception {
+		LeagueTeamList sel = clubList(leagueMenu(Robolectric.buildActivity(MainMenu.class).setup().get()));
 		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
 		tap(tv, 35 * tv.SCREEN_MUL * 12.5f);
-		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		return next(sel, LeagueGameMenu.class);
+	}
+
+	@Test
+	public void matchDayLineUpResumeGiveUpViewForfeitAndContractExtension() throws Exception {
+		LeagueGameMenu gm = club();
 		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
-		buy3(gm, team);
+		buy(gm, team, 4);
 		gm.findViewById(R.id.leaguesView).performClick();
 		LeagueTeamList ltl = next(gm, LeagueTeamList.class);
 		LeagueDBAdapter db = General.getDb(ltl);
 		assertEquals(ltl.getString(R.string.play_game), ((Button) ltl.findViewById(R.id.leagueViewGame)).getText().toString());
 
-		// first half; Results rotated, left for MainMenu and resumed there: the goals reach the stats once (G4)
+		// Manage › Players (ManagePlayersDialog): the goalkeeper taken out must come back before closing
 		ltl.findViewById(R.id.leagueViewGame).performClick();
 		Manage man = next(ltl, Manage.class);
+		man.findViewById(R.id.players).performClick();
+		Dialog mp = ShadowDialog.getLatestDialog();
+		elbenia.football.misc.PlayerParams gk = null;
+		for (elbenia.football.misc.PlayerParams p : ((elbenia.football.misc.TeamParams) field(man, "team1Params")).players)
+			if (p.function == elbenia.football.game.Player.Function.GOALKEEPER) gk = p;
+		find(mp.findViewById(R.id.scrollLayout), TextView.class, gk.name + " ").performClick();
+		assertEquals(3, ((elbenia.football.misc.TeamParams) field(man, "team1Params")).players.size());
+		mp.findViewById(R.id.closeDial).performClick();
+		assertEquals(ltl.getString(R.string.select_goalkeeper), ShadowToast.getTextOfLatestToast());
+		find(mp.findViewById(R.id.scrollLayout), TextView.class, gk.name + " ").performClick();
+		mp.findViewById(R.id.closeDial).performClick();
+		assertFalse(mp.isShowing());
+		// first half; Results rotated, left for MainMenu and resumed there: the goals reach the stats once (G4)
 		man.findViewById(R.id.cont).performClick();
 		MainGameActivity game = next(man, MainGameActivity.class);
 		int gl = game.mGameThread.mView.mGoalsLeft, gr = game.mGameThread.mView.mGoalsRight;
@@ -254,7 +271,7 @@ public class LeagueTest {
 		String score = ((TextView) rc.get().findViewById(R.id.resultr)).getText().toString();
 		rc.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		yes();
-		menu = next(rc.get(), MainMenu.class);
+		MainMenu menu = next(rc.get(), MainMenu.class);
 		menu.findViewById(R.id.leagueButton).performClick();
 		Results resumed = next(menu, Results.class);
 		assertEquals(score, ((TextView) resumed.findViewById(R.id.resultr)).getText().toString());
@@ -326,9 +343,11 @@ public class LeagueTest {
 			ltl.findViewById(R.id.leagueNextGame).performClick();
 			idle();
 		}
-		old = db.fetchPlayer(own[0]);
-		old.penaltyLeft = 12; // sent off
-		db.updatePlayer(old);
+		for (int k = 0; k < 2; k++) {
+			old = db.fetchPlayer(own[k]);
+			old.penaltyLeft = 12; // sent off
+			db.updatePlayer(old);
+		}
 		ltl.findViewById(R.id.leagueViewGame).performClick();
 		man = next(ltl, Manage.class);
 		man.findViewById(R.id.cont).performClick();
@@ -349,11 +368,7 @@ public class LeagueTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void marketFiltersFindMyOffersFreePlayersAndOfferCap() throws Exception {
-		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		LeagueTeamList sel = clubList(leagueMenu(menu));
-		LeagueTeamListView tv = sel.findViewById(R.id.leagueTeamListView);
-		tap(tv, 35 * tv.SCREEN_MUL * 12.5f);
-		LeagueGameMenu gm = next(sel, LeagueGameMenu.class);
+		LeagueGameMenu gm = club();
 		LeagueDBAdapter db = General.getDb(gm);
 		elbenia.football.league.LeagueTeam team = db.fetchTeam(Long.valueOf(db.getGeneralValue("playerTeam")));
 		gm.findViewById(R.id.buyPlayers).performClick();
@@ -481,17 +496,17 @@ public class LeagueTest {
 		assertEquals(0, count(General.getDb(lm).fetchAllTeams()));
 	}
 
-	/** Buy players: offers for the first three of the list, then the opponents' rounds until all have shopped. */
-	static LeaguePlayerList buy3(LeagueGameMenu gm, long team) throws Exception {
+	/** Buy players: offers for the first n of the list, then the opponents' rounds until all have shopped. */
+	static LeaguePlayerList buy(LeagueGameMenu gm, long team, int n) throws Exception {
 		gm.findViewById(R.id.buyPlayers).performClick();
 		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
-		for (int row = 0; row < 3; row++) offer(pl, row, "2000000");
+		for (int row = 0; row < n; row++) offer(pl, row, "2000000");
 		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
 			pl.findViewById(R.id.opponentsActivity).performClick();
 			idle();
 		}
 		assertEquals(0, unfinished(gm));
-		assertEquals(3, count(General.getDb(gm).getTeamContracts(team)));
+		assertEquals(n, count(General.getDb(gm).getTeamContracts(team)));
 		return pl;
 	}
 
