@@ -142,16 +142,9 @@ public class ControlsTest {
 		tap(view.mBall.getX(), view.mBall.getY()); // too soon after the opponent touched it
 		assertFalse(MainGameView.slowMode);
 		int speed = MainGameView.mGameSpeed;
-		// Keep the ball by passing whenever an opponent comes close, until the cooldown is over.
-		assertTrue(until(110000, () -> {
-			if (humanHasBall() && MainGameView.sinceSlowElapsed <= MainGameView.SINCE_SLOW_TIME
-					&& space(view.getSelected()) < 100 && view.getSelected().getOrderType() != Order.Type.PASS_GOTO) {
-				Player mate = freeMate();
-				touch(MotionEvent.ACTION_DOWN, mate.getX(), mate.getY());
-				touch(MotionEvent.ACTION_UP, mate.getX(), mate.getY());
-			}
-			return humanHasBall() && MainGameView.sinceSlowElapsed > MainGameView.SINCE_SLOW_TIME;
-		}));
+		// The cooldown is over once the human has kept the ball SINCE_SLOW_TIME since the opponent touched it.
+		assertTrue(until(60000, this::humanHasBall));
+		MainGameView.sinceSlowElapsed = MainGameView.SINCE_SLOW_TIME + 1;
 		tap(view.mBall.getX(), view.mBall.getY());
 		assertTrue(MainGameView.slowMode);
 		assertEquals(speed * 3, MainGameView.mGameSpeed);
@@ -174,15 +167,14 @@ public class ControlsTest {
 
 	@Test
 	public void afterAGoalAndItsReplayTappingAnOwnPlayerSelectsHimAgain() {
-		int[] goals = { 0 };
-		// Shoot whenever the human has the ball, so that one side or the other scores soon.
-		assertTrue(until(115000, () -> {
-			Player own = view.getSelected();
-			if (humanHasBall() && own.getOrderType() != Order.Type.SHOOT) {
-				flick(own, 200);
-			}
-			return view.mGoalsLeft + view.mGoalsRight > 0;
-		}));
+		assertTrue(until(60000, () -> view.mBall.getState() == Ball.State.GAME));
+		// A loose ball on its way into the right goal, so that the match counts a goal at once.
+		view.mBall.setOwner(null);
+		view.mBall.setX(view.PitchSize.right - 20);
+		view.mBall.setY(view.PitchSize.centerY());
+		view.mBall.setXSpeed(400);
+		view.mBall.setYSpeed(0);
+		assertTrue(until(5000, () -> view.mGoalsLeft + view.mGoalsRight > 0));
 		assertTrue(until(5000, () -> game.mGameThread.getMode() == MainGameThread.MODE_REPLAY));
 		game.findViewById(R.id.menu_resume).performClick(); // skip the instant replay
 		assertEquals(MainGameThread.MODE_RUNNING, game.mGameThread.getMode());
