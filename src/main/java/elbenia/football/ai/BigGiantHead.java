@@ -815,6 +815,9 @@ public class BigGiantHead {
                 case PASS:
                     if (thrower == null) {
                         staticGameState = StaticState.FIND_PLAYER;
+                    } else if (mBall.getOwner() != null && mBall.getOwner().isLeftTeam() != mIsLeftTeam) {
+                        // An opponent holds the ball the taker waits with: he fetches it back.
+                        staticGameState = StaticState.GET_BALL;
                     } else {
                         // A human takes the corner himself until the throw time runs out
                         if (((mGameView.mPlayerLeft == mIsLeftTeam && mGameView.playerEnabled)
@@ -1075,6 +1078,9 @@ public class BigGiantHead {
                     case PASS:
                         if (thrower == null) {
                             staticGameState = StaticState.FIND_PLAYER;
+                        } else if (mBall.getOwner() != null && mBall.getOwner().isLeftTeam() != mIsLeftTeam) {
+                            // An opponent holds the ball the thrower waits with: he fetches it back.
+                            staticGameState = StaticState.GET_BALL;
                         } else {
                             // A human takes the throw-in himself until the throw time runs out
                             if (((mGameView.mPlayerLeft == mIsLeftTeam && mGameView.playerEnabled)
@@ -1198,6 +1204,9 @@ public class BigGiantHead {
                 case PASS:
                     if (thrower == null) {
                         staticGameState = StaticState.FIND_PLAYER;
+                    } else if (mBall.getOwner() != null && mBall.getOwner().isLeftTeam() != mIsLeftTeam) {
+                        // An opponent holds the ball the thrower waits with: he fetches it back.
+                        staticGameState = StaticState.GET_BALL;
                     } else {
                         // A human takes the throw-in himself until the throw time runs out
                         if (((mGameView.mPlayerLeft == mIsLeftTeam && mGameView.playerEnabled)
