@@ -61,13 +61,8 @@ public class NetData {
 	private static final int BURST = 10;
 	private static final int BURST_GAP = 50;
 
-	// arguments of the last prepare, taken by serverBeginGame or clientBeginGame
-	private static TeamParams pMine;
-	private static Handler pHandler;
-	private static Activity pActivity;
-	private static Bundle pBundle;
-	private static Intent pIntent;
-	private static boolean pSecondHalf;
+	/** The exchange the last prepare set up, started by serverBeginGame or clientBeginGame. */
+	private static Exchange pending;
 
 	/** The running exchange, or null. Only the UI thread changes it. */
 	private static volatile Exchange current;
@@ -113,12 +108,7 @@ public class NetData {
 		if (current != null) {
 			return;
 		}
-		pMine = mine;
-		pHandler = h;
-		pActivity = a;
-		pBundle = b;
-		pIntent = i;
-		pSecondHalf = secondHalf;
+		pending = new Exchange(mine, h, a, b, i, secondHalf);
 	}
 
 	public static void serverBeginGame() {
@@ -131,15 +121,12 @@ public class NetData {
 
 	/** Shows the waiting dialog and runs the exchange on a worker thread. */
 	private static void begin(Net role) {
-		if (current != null || pActivity == null) {
+		final Exchange ex = pending;
+		if (current != null || ex == null) {
 			return;
 		}
-		final Exchange ex = new Exchange(role);
-		pMine = null;
-		pHandler = null;
-		pActivity = null;
-		pBundle = null;
-		pIntent = null;
+		pending = null;
+		ex.role = role;
 		ex.dialog = new ProgressDialog(ex.a);
 		ex.dialog.setMessage(ex.a.getString(R.string.waiting_for_connection));
 		ex.dialog.setIndeterminate(true);
@@ -158,7 +145,7 @@ public class NetData {
 	}
 
 	private static class Exchange implements Runnable {
-		final Net role;
+		Net role;
 		final TeamParams mine;
 		final Handler h;
 		final Activity a;
@@ -174,14 +161,13 @@ public class NetData {
 		boolean peerAutoTackling;
 		int peerSpeed;
 
-		Exchange(Net role) {
-			this.role = role;
-			mine = pMine;
-			h = pHandler;
-			a = pActivity;
-			b = pBundle;
-			i = pIntent;
-			secondHalf = pSecondHalf;
+		Exchange(TeamParams mine, Handler h, Activity a, Bundle b, Intent i, boolean secondHalf) {
+			this.mine = mine;
+			this.h = h;
+			this.a = a;
+			this.b = b;
+			this.i = i;
+			this.secondHalf = secondHalf;
 			SharedPreferences prefs = a.getSharedPreferences(Prefs.PREFERENCES, Context.MODE_PRIVATE);
 			myAutoTackling = Prefs.getAutoTackling(prefs);
 			mySpeed = Prefs.getSpeed(prefs);
