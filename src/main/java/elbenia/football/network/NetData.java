@@ -128,7 +128,7 @@ public class NetData {
 		pending = null;
 		ex.role = role;
 		ex.dialog = new ProgressDialog(ex.a);
-		ex.dialog.setMessage(ex.a.getString(R.string.waiting_for_connection));
+		ex.dialog.setMessage(ex.a.getString(R.string.waiting_for_connection) + " " + getIPAddress(true));
 		ex.dialog.setIndeterminate(true);
 		ex.dialog.setCancelable(true);
 		ex.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
