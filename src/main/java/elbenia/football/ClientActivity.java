@@ -34,7 +34,7 @@ public class ClientActivity extends Activity implements View.OnFocusChangeListen
 	private Button connectPhones = null, searchForServer = null;
 	private ProgressDialog wait;
 	private Intent i;
-	private boolean threadRuns;
+	private volatile boolean threadRuns;
 	private Thread thr;
 	private String serverIpAddress = "";
 	public Handler handler = new Handler();
@@ -189,8 +189,8 @@ public class ClientActivity extends Activity implements View.OnFocusChangeListen
 							byte[] cl = new byte["SRVOK".length()];
 							byb.get(cl, 0, cl.length);
 							String str = new String(cl);
-							// Unrelated payloads are ignored and listening continues.
-							if (!str.equals("SRVOK")) {
+							// Unrelated payloads, and a reply after a cancel, are ignored.
+							if (!threadRuns || !str.equals("SRVOK")) {
 								continue;
 							}
 							byte protocol = byb.get();
