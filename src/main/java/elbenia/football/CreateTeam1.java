@@ -164,6 +164,15 @@ public class CreateTeam1 extends Activity implements View.OnClickListener,ColorP
 			setColor(strips2Button, savedInstanceState.getInt("strips2"));
 			outfit = savedInstanceState.getInt("outfit");
 			teamName.setText(savedInstanceState.getString("teamName"));
+			if(league)
+			{
+				team.params.mainColor = shirt;
+				team.params.pantsColor = shorts;
+				team.params.shirt1Color = strips1;
+				team.params.shirt2Color = strips2;
+				team.params.outfitType = outfit;
+				team.params.name = teamName.getText().toString();
+			}
 			colorsSet = true;
 		}
 

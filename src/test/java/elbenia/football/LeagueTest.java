@@ -475,8 +475,22 @@ public class LeagueTest {
 		LeagueTeamListView tv = edit.findViewById(R.id.leagueTeamListView);
 		surface(tv);
 		tap(tv, 35 * tv.SCREEN_MUL * 1.5f);
-		CreateTeam1 ct = next(edit, CreateTeam1.class);
-		assertEquals(ids(General.getDb(ct).fetchFirstLeague())[0], ((elbenia.football.league.LeagueTeam) ct.getIntent().getSerializableExtra("leagueTeam")).id);
+		idle();
+		Intent ei = shadowOf(edit).getNextStartedActivity();
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		ei.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		org.robolectric.android.controller.ActivityController<CreateTeam1> cc = Robolectric.buildActivity(CreateTeam1.class, ei).setup();
+		CreateTeam1 ct = cc.get();
+		long tid = ((elbenia.football.league.LeagueTeam) ct.getIntent().getSerializableExtra("leagueTeam")).id;
+		assertEquals(ids(General.getDb(ct).fetchFirstLeague())[0], tid);
+		// a kit colour changed, then the app's process ended in the background and the screen restored: the new colour is stored
+		ct.findViewById(R.id.shirtColButton).performClick();
+		ct.colorChanged(0xff123456);
+		android.os.Bundle state = new android.os.Bundle();
+		cc.pause().saveInstanceState(state).stop().destroy();
+		Robolectric.buildActivity(CreateTeam1.class, Intent.CREATOR.createFromParcel(parcel)).setup(state).pause();
+		assertEquals(0xff123456, General.getDb(ct).fetchTeam(tid).params.mainColor);
 		lm.findViewById(R.id.modifyPlayers).performClick();
 		LeaguePlayerList pl = next(lm, LeaguePlayerList.class);
 		LeaguePlayerListView pv = pl.findViewById(R.id.leaguePlayerListView);
