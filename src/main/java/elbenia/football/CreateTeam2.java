@@ -262,7 +262,12 @@ public class CreateTeam2 extends Activity implements View.OnClickListener,Managa
     	if(savedInstanceState!=null) {
     		tp=(TeamParams)savedInstanceState.getSerializable("myteam");
     		selected=(PlayerParams)savedInstanceState.getSerializable("selected");
+    		int selNr=savedInstanceState.getInt("selectedNr",-1);
+    		if(tp!=null&&selNr>=0&&selNr<tp.players.size()) {
+    			selected=tp.players.get(selNr);
+    		}
     		points=savedInstanceState.getInt("points");
+    		saved=prefs.getBoolean("myteam"+teamNr+".saved",false);
     	}
     	// Bundle state takes precedence. Preferences are read only when no team was restored.
     	if(tp==null) {
@@ -391,6 +396,7 @@ public class CreateTeam2 extends Activity implements View.OnClickListener,Managa
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("myteam",tp);
 		outState.putSerializable("selected",selected);
+		outState.putInt("selectedNr",tp.players.indexOf(selected));
 		outState.putInt("points",points);
 	}
 
