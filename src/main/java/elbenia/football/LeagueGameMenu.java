@@ -64,6 +64,11 @@ public class LeagueGameMenu extends Activity implements View.OnClickListener, an
 	 * and reattaches it to the running thread.
 	 */
 	private boolean waitContinued;
+	/**
+	 * The instance currently showing this screen, so a thread started by an earlier instance
+	 * reports to the live one.
+	 */
+	private static LeagueGameMenu current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +101,7 @@ public class LeagueGameMenu extends Activity implements View.OnClickListener, an
 		this.history.setTypeface(face);
 		this.history.setOnClickListener(this);
 		this.handler = new Handler();
+		current = this;
 		// Expects "playerTeam" to hold a numeric id, or Long.valueOf throws. LeagueMenu only opens
 		// this screen when that value is non-empty.
 		this.plrTeam = Long.valueOf(this.db.getGeneralValue("playerTeam"));
@@ -134,6 +140,14 @@ public class LeagueGameMenu extends Activity implements View.OnClickListener, an
 	protected void onResume() {
 		super.onResume();
 		this.db = General.getDb(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -489,8 +503,9 @@ public class LeagueGameMenu extends Activity implements View.OnClickListener, an
 					Cursor c = db.getNews();
 					int nn = c.getCount();
 					c.close();
-					if (nn > 0) {
-						NewsDialog nd = new NewsDialog(ctx,
+					LeagueGameMenu target = current;
+					if ((nn > 0) && (target != null)) {
+						NewsDialog nd = new NewsDialog(target,
 								ManagePlayerView.SCREEN_MUL);
 						nd.show();
 						nd.setTitle(R.string.new_season);
