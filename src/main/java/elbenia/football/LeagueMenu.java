@@ -64,8 +64,13 @@ public class LeagueMenu extends Activity implements View.OnClickListener, Genera
 		// can attach its new dialog to it.
 		if (teamCount <= 0) {
 			this.prepareDialog();
-			General.thr = new GenerateLeagueThread(this, this.wait, this);
-			General.thr.start();
+			if (General.thr instanceof GenerateLeagueThread && General.thr.isAlive()) {
+				((GenerateLeagueThread) General.thr).setWait(this.wait);
+			}
+			else {
+				General.thr = new GenerateLeagueThread(this, this.wait, this);
+				General.thr.start();
+			}
 		}
 		else {
 			if (savedInstanceState != null) {
