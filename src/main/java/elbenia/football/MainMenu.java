@@ -27,7 +27,7 @@ import java.nio.ByteBuffer;
 
 public class MainMenu extends Activity implements View.OnClickListener, DialogInterface.OnClickListener
 {
-	private boolean inWaiting;
+	private volatile boolean inWaiting;
 	private boolean outWaiting;
 	private Button friendly;
 	private Button settings;
@@ -361,7 +361,7 @@ public class MainMenu extends Activity implements View.OnClickListener, DialogIn
 						  buf.get(clint, 0, clint.length);
 						  // A datagram that does not begin with "CLINT" is ignored, and the loop
 						  // listens again with connState still 0.
-						  if (new String(clint).equals("CLINT"))
+						  if (inWaiting && new String(clint).equals("CLINT"))
 						  {
 							  byte clientProtocol = buf.get();
 							  // A protocol mismatch still goes on to send the reply, so the client
