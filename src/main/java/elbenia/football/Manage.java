@@ -112,6 +112,10 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
 				outState.putSerializable("team2", team2Params);
 			}
 		}
+		else {
+			outState.putSerializable("team1", team1Params);
+			outState.putSerializable("team2", team2Params);
+		}
 		outState.putBoolean("firstHalf", firstHalf);
 		outState.putInt("goalLeft", leftGoals);
 		outState.putInt("goalRight", rightGoals);
@@ -134,6 +138,7 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
 		outState.putInt("network", network.ordinal());
 		if (selected != null) {
 			outState.putSerializable("selected", selected);
+			outState.putInt("selectedNr", (firstHalf ? team1Params : team2Params).players.indexOf(selected));
 		}
 		outState.putBoolean("playerEnabled", playerEnabled);
 	}
@@ -351,6 +356,14 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
 			// A selection restored from saved state wins over the default last player.
 			if (tmp != null) {
 				tmp = (PlayerParams) tmp;
+				// League players are matched by id, others by their place in the list.
+				int selNr = savedInstanceState.getInt("selectedNr", -1);
+				for (PlayerParams pp : plrs) {
+					if (manageView.league ? pp.id == ((PlayerParams) tmp).id : plrs.indexOf(pp) == selNr) {
+						tmp = pp;
+						break;
+					}
+				}
 				setSelected((PlayerParams) tmp, false);
 			}
 			else {

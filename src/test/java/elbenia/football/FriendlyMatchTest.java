@@ -89,6 +89,20 @@ public class FriendlyMatchTest {
 		assertEquals(view.mGoalsRight, text(r, R.id.goalsr).split("\n", -1).length - 1);
 	}
 
+	/** Manage before a network kick-off keeps both teams when the screen is rotated. */
+	@Test
+	public void networkManageSurvivesARotationBeforeKickOff() {
+		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+		menu.findViewById(R.id.friendlyButton).performClick();
+		GameSettings settings = next(menu, GameSettings.class);
+		settings.findViewById(R.id.selTeam).performClick();
+		TeamsSelect teams = next(settings, TeamsSelect.class);
+		teams.findViewById(R.id.startButton).performClick();
+		Intent i = shadowOf(teams).getNextStartedActivity().putExtra("network", 1);
+		Manage manage = Robolectric.buildActivity(Manage.class, i).setup().recreate().get();
+		assertTrue(manage.findViewById(R.id.cont).isShown());
+	}
+
 	@Test
 	public void friendlyRunsBothHalvesToFullTime() {
 		MainGameActivity first = kickOff(R.id.friendlyButton, 3, 7);
