@@ -150,7 +150,7 @@ public class BigGiantHead {
         scaledDist250 = (int) (250 * MainGameView.SCREEN_MUL);
         scaledDist230 = (int) (230 * MainGameView.SCREEN_MUL);
         scaledDist240 = (int) (240 * MainGameView.SCREEN_MUL);
-        scaledDist160 = (int) (150 * MainGameView.SCREEN_MUL);
+        scaledDist160 = (int) (160 * MainGameView.SCREEN_MUL);
         scaledDist200 = (int) (200 * MainGameView.SCREEN_MUL);
         scaledDist360 = (int) (360 * MainGameView.SCREEN_MUL);
         scaledDist10 = (int) (10 * MainGameView.SCREEN_MUL);
@@ -1725,7 +1725,7 @@ public class BigGiantHead {
             if (pl1.goAway) {
                 continue;
             }
-            if (cover == own) {
+            if (pl1 == own) {
                 continue;
             }
             // A later opponent replaces the current pick only if he is closer to goal than it and
@@ -1795,8 +1795,7 @@ public class BigGiantHead {
                     }
                     closest = pl1;
                     minDist = dist;
-                }
-                if (dist < minSDist) {
+                } else if (dist < minSDist) {
                     sclosest = pl1;
                     minSDist = dist;
                 }
@@ -1991,10 +1990,10 @@ public class BigGiantHead {
                 } else {
                     startMul = -1;
                 }
-                pls = -100;
                 // Try places alternately above and below, looking for the one with fewest players
                 for (int i = 0; i <= 6; i++) {
                     if (mGameView.PitchSize.top < py + y && py + y < mGameView.PitchSize.bottom) {
+                        pls = -100;
                         if (mIsLeftTeam) {
                             for (GridElement elm : mGameView.mSpaceGrid.getElementNeighbours(
                                     px, py + y)) {
@@ -2170,7 +2169,7 @@ public class BigGiantHead {
                     // Aim beyond the goal line, in the direction from the ball
                     int xs = (int) (goal.x + SHOOT_MUL * (goal.x - mBall.getX()));
                     int ys;
-                    if ((mOpponentGoalkeeper.getY() > (goal.y + 30))
+                    if ((mOpponentGoalkeeper.getY() > (goal.y + scaledDist30))
                             || (mOpponentGoalkeeper.getY() < (goal.y - scaledDist30))) {
                         // If keeper is far from middle, we should shoot on empty place
                         ys = goal.y;
