@@ -456,10 +456,10 @@ public class Ball implements Serializable, GameElement
 			if(rot!=0)
 			{
 				double ang = Math.atan2(spy, spx);
-				if(spd>200)
+				if(spd>Player.s200)
 				{
 					ang -= rot*spd*elapsed*0.0005;
-					float dsp = 12*elapsed;
+					float dsp = Player.s12*elapsed;
 					if(rot>0)
 						rot-=dsp;
 					else
