@@ -65,7 +65,7 @@ public class Helper extends Player {
     		
             // The y target follows half the ball's offset from the middle, so a ball 80 below the
             // middle moves the target 40 down.
-            setDest( x , (int)(Math.random() - 0.5)*s30 + mGameView.Middle.y + countPositionY() + (by-m.y)/2);
+            setDest( x , (int)((Math.random() - 0.5)*s30) + mGameView.Middle.y + countPositionY() + (by-m.y)/2);
             
             // The positioning order ends once this player holds the ball.
             if (mBall.getOwner() == this ) currentOrderFinished();
