@@ -27,7 +27,7 @@ public class MainGameThread extends Thread {
 
     public static final int MODE_REPLAY = 3;
 
-    private boolean mRun;
+    private volatile boolean mRun;
     public MainGameView mView;
     public long lastPing = 0;
     public long lastSendFrame = 0;
