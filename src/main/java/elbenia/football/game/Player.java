@@ -26,8 +26,8 @@ public abstract class Player implements GameElement {
 
     public static int PLAYER_SIZE = 10;
     private static final int INTAKE_MUL = 45;
-    public static final int TRANSPARENCY = 1919;
-    public static final int TRANSPARENCY2 = 2719;
+    public static final int TRANSPARENCY = 1919 & 0xff;
+    public static final int TRANSPARENCY2 = 2719 & 0xff;
     private static Drawable fouledImg;
     private static Drawable injuredImg;
     private static Drawable rcardImg;
@@ -363,7 +363,7 @@ public abstract class Player implements GameElement {
         Point goal = mGameView.GoalMiddle.get(!mLeftTeam);
         if (mBall.getOwner() != this) {
             mPositionRating -= mBall.distanceTo(mX, mY) * 0.4f;
-            mPositionRating -= opponentsBetween((int) mBall.getX(), (int) mBall.getY(), 20) * 210;
+            mPositionRating -= opponentsBetween((int) mX, (int) mY, 20) * 210;
         }
         double gdist = Math.abs(goal.x - mX);
         mPositionRating -= gdist;
@@ -714,7 +714,7 @@ public abstract class Player implements GameElement {
     public boolean isLeftFromMove(float x, float y) {
         float a1 = x - mX;
         float a2 = y - mY;
-        double angl = Math.atan2(mSpeedY, mSpeedX);
+        double angl = Math.atan2(mSpeedY, mSpeedX) + Math.PI / 2;
         double brLx = Math.cos(angl) * 10;
         double brLy = Math.sin(angl) * 10;
         double result = Mathi.isLeftFrom(a1, a2, brLx, brLy);
@@ -2168,12 +2168,12 @@ public abstract class Player implements GameElement {
 
 
     /**
-     * True when the facing is within 30° of the reverse of the movement direction, compared as raw
-     * radians.
+     * True when the facing is within 30° of the reverse of the movement direction, with the angle
+     * difference wrapped to ±pi.
      */
     private boolean isLookingBack() {
         double speedAngle = Math.atan2(mSpeedY, mSpeedX) + Math.PI;
-        return Math.abs(speedAngle - mAngle) < Math.toRadians(30);
+        return Math.abs(Math.IEEEremainder(speedAngle - mAngle, 2 * Math.PI)) < Math.toRadians(30);
     }
 
     /**
@@ -2655,13 +2655,16 @@ public abstract class Player implements GameElement {
         int destx, desty;
 
         // foot of the perpendicular from the player to the ball's path
-        if (x1 != x2) {
+        if (x1 != x2 && y1 != y2) {
             a1 = (y2 - y1) / (x2 - x1);
             b1 = (x2 * y1 - x1 * y2) / (x2 - x1);
             a2 = (-1) / a1;
             b2 = mY - mX * a2;
             destx = (int) ((b2 - b1) / (a1 - a2));
             desty = (int) (((a1 * b2 - b1 * a2) / (a1 - a2)));
+        } else if (x1 != x2) {
+            destx = i;
+            desty = (int) y1;
         } else {
             destx = (int) x1;
             desty = (int) mY;
