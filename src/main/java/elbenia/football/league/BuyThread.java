@@ -73,8 +73,8 @@ public class BuyThread extends Thread {
                     consider = true;
                 if (consider) {
                     // minPerPoint drops to the lowest accepted rate, or is set if it is still 0,
-                    // unless tm is the player's team.
-                    if ((perPoint < mpp || mpp == 0) && pteam != tm.id) {
+                    // unless the accepted offer is from the player's team.
+                    if ((perPoint < mpp || mpp == 0) && pteam != boff.tid) {
                         db.putGeneralValue("minPerPoint", String.valueOf(perPoint));
                     }
 
@@ -185,8 +185,10 @@ public class BuyThread extends Thread {
 			plrC++;
 			reReadPlrs = true;
 		}
-		if (reReadPlrs)
+		if (reReadPlrs) {
+			pc.close();
 			pc = db.fetchPlayersWithOwners();
+		}
 
 		while (!pc.isAfterLast()) {
 			LeaguePlayer pl = new LeaguePlayer(pc);
