@@ -195,11 +195,11 @@ public class LeagueTest {
 				assertEquals(0, db.fetchTeam(table[l][k]).points);
 			}
 		assertEquals("0", db.getGeneralValue("game"));
-		// their extensions come without a raise (factor 0), for all three extended players
+		// their extensions come with a raise: no pay falls, and some grows
 		int extended = 0;
 		for (java.util.Map.Entry<Long, Integer> e : pay.entrySet()) {
 			elbenia.football.league.LeaguePlayer p = db.fetchPlayer(e.getKey());
-			if (p.contrTeamId != 0) { assertEquals(p.name, (int) e.getValue(), p.contrMoney); extended++; }
+			if (p.contrTeamId != 0) { assertTrue(p.name, p.contrMoney >= e.getValue()); if (p.contrMoney > e.getValue()) extended++; }
 		}
 		assertTrue(extended > 0);
 		gm.findViewById(R.id.history).performClick();

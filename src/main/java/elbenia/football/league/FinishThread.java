@@ -126,8 +126,6 @@ public class FinishThread extends Thread{
 					db.putNews(ctx.getString(R.string.advanced)+" "+ctx.getString(R.string.bonus)+" "+String.valueOf(700000));
 				else if(i==1)
 					db.putNews(ctx.getString(R.string.advanced)+" "+ctx.getString(R.string.bonus)+" "+String.valueOf(400000));
-				else if(i==8 || i==9)
-					db.putNews(ctx.getString(R.string.falled));
 			}
 			if(i==0 || i==1)
 				upTms.add(tm.id);
@@ -244,7 +242,7 @@ public class FinishThread extends Thread{
 		else if(falling)
 			factor=1.2f;
 		else
-			factor=0f;
+			factor=1f;
 		plr1exp*=factor;
 		plr2exp*=factor;
 		plr3exp*=factor;
