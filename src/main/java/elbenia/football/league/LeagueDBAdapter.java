@@ -451,7 +451,7 @@ public class LeagueDBAdapter {
     public LeaguePlayer fetchPlayer(long rowId) throws SQLException {
 
     	Cursor mCursor =
-    			database.rawQuery("SELECT * FROM "+PLAYERS_TABLE+" WHERE "+KEY_ID+"='"+rowId+"'", null);
+    			database().rawQuery("SELECT * FROM "+PLAYERS_TABLE+" WHERE "+KEY_ID+"='"+rowId+"'", null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -564,7 +564,7 @@ public class LeagueDBAdapter {
     }
 
     public Cursor getPlayerOffers(long playerId){
-    	Cursor cur = database.rawQuery("SELECT * FROM "+OFFERS_TABLE+" WHERE "+KEY_OPID+"='"+playerId+"'", null);
+    	Cursor cur = database().rawQuery("SELECT * FROM "+OFFERS_TABLE+" WHERE "+KEY_OPID+"='"+playerId+"'", null);
     	if (cur!=null){
     		cur.moveToFirst();
     	}
