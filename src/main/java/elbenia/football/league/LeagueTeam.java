@@ -155,6 +155,10 @@ public class LeagueTeam implements Serializable {
 				if(plr.injuryLeft > 0 || plr.penaltyLeft >= 10) continue;
 				int x = (int)(60 * Math.random())-30;
 				int y = -wid + cnt*dif;
+				if(fun == Player.Function.GOALKEEPER) {
+					x = 0;
+					y = 0;
+				}
 				params.players.add(new PlayerParams(plr.name, plr.agility, plr.speed, 
 						plr.passing, plr.shooting, plr.ballHandling, plr.ballIntake, fun, 
 						x, y, plr.skin, plr.hair, plr.id, plr.aggressivnes, plr.injurability, (byte)plr.age));
