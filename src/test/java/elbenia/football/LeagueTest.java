@@ -114,7 +114,7 @@ public class LeagueTest {
 		LeaguePlayerList pl = buy(gm, team, 3);
 
 		// training: unaffordable while an offer holds the money, then once, then already done
-		offer(pl, 10, "1990000");
+		offer(pl, 10, String.valueOf(General.getDb(pl).fetchTeam(team).money));
 		gm.findViewById(R.id.trainTeam).performClick();
 		LeagueTraining tr = next(gm, LeagueTraining.class);
 		tr.findViewById(R.id.trainSpeed).performClick();
@@ -412,6 +412,10 @@ public class LeagueTest {
 		click(ShadowDialog.getLatestDialog(), pl.getString(R.string.make_offer));
 		Dialog my = ShadowDialog.getLatestDialog();
 		EditText money = find(my.getWindow().getDecorView(), EditText.class, null);
+		// typed on the soft keyboard, which sends no key events, an offer above the money left is not made
+		money.setText("999999999");
+		click(my, pl.getString(R.string.make_offer));
+		assertEquals(0, count(db.getPlayerOffers(pid)));
 		money.setText("");
 		money.requestFocus();
 		for (int k = 0; k < 9; k++) {
@@ -514,7 +518,7 @@ public class LeagueTest {
 	static LeaguePlayerList buy(LeagueGameMenu gm, long team, int n) throws Exception {
 		gm.findViewById(R.id.buyPlayers).performClick();
 		LeaguePlayerList pl = next(gm, LeaguePlayerList.class);
-		for (int row = 0; row < n; row++) offer(pl, row, "2000000");
+		for (int row = 0; row < n; row++) offer(pl, row, "1500000");
 		for (int i = 0; i < 40 && unfinished(gm) > 0; i++) {
 			pl.findViewById(R.id.opponentsActivity).performClick();
 			idle();

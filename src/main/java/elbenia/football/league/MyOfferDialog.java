@@ -96,13 +96,19 @@ public class MyOfferDialog extends Dialog implements View.OnClickListener, View.
 		if(money.getText().toString().equals("")) {
 			money.setText("0");
 		}
-		// If parsing fails, m stays 0 and 0 is what gets stored.
+		// If parsing fails, the previous amount is restored and nothing is stored.
 		int m = 0;
 		try {
 			m = Integer.valueOf(money.getText().toString());
 		} catch (Exception e) {
 			money.setText(prev);
 			money.setSelection(prev.length());
+			return;
+		}
+		if(m > monLeft) {
+			money.setText(prev);
+			money.setSelection(prev.length());
+			return;
 		}
 		// Deletes this team's earlier offer for the player, so at most one remains.
 		General.getDb(getContext()).deleteOffers(pid, tid);
