@@ -127,8 +127,7 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
 	}
     
     /**
-     * Walks the cursor to its end and keeps only the last row. With no rows the label is left
-     * unchanged.
+     * Walks the cursor to its end and keeps only the last row. With no rows the label is cleared.
      */
     public void setLatestOffer() {
     	Cursor cr = General.getDb(this).getPlayerOffers(this.pl.id);
@@ -141,6 +140,8 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
     	if (of != null) {
     		LeagueTeam tm = General.getDb(this).fetchTeam(of.tid);
     		bestOffer.setText(this.getString(R.string.latest_offer)+": "+tm.params.name);
+    	} else {
+    		bestOffer.setText("");
     	}
     }
 	

@@ -121,6 +121,7 @@ public class OffersDialog extends Dialog implements android.view.View.OnClickLis
         // Deletes only this team's offers for the player, then closes the dialog.
         if (v == clearOffer) {
             General.getDb(getContext()).deleteOffers(playerId, playerTeamId);
+            owner.setLatestOffer();
             this.cancel();
         } else {
             // Any other click comes from `myOffer` and opens the offer form for the user's team.
