@@ -405,10 +405,11 @@ public class Replays {
 	
 	public static boolean saveReplayToFile(Context ctx, String fileName, byte[] bytes) {
 		boolean saved = true;
+		FileOutputStream outStream = null;
 		try {
 			File file = new File(getFolder() + fileName + EXTENSION);
 			file.createNewFile();
-			FileOutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			outStream.write(bytes);
 			outStream.flush();
 			outStream.close();
@@ -417,6 +418,12 @@ public class Replays {
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 
 			Toast.makeText(ctx, ctx.getString(R.string.problems_saving) + " " + getFolder() + fileName + EXTENSION,
 					Toast.LENGTH_LONG).show();
