@@ -223,6 +223,8 @@ public class TeamsXml {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}		
 		
 		if (team == null) {
@@ -323,6 +325,8 @@ public class TeamsXml {
 			e.printStackTrace();
 		} catch (Throwable thr) {
 			thr.printStackTrace();
+		} finally {
+			xrp.close();
 		}		
 	}
 }
