@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InterfaceAddress;
@@ -309,11 +311,33 @@ public class NetData {
 	private static TeamParams deserialize(byte[] data, int offset) {
 		try {
 			ObjectInputStream in = new ObjectInputStream(
-					new ByteArrayInputStream(data, offset, data.length - offset));
+					new ByteArrayInputStream(data, offset, data.length - offset)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc)
+						throws IOException, ClassNotFoundException {
+					if (!allowedClass(desc.getName())) {
+						throw new InvalidClassException(desc.getName());
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			return (TeamParams) in.readObject();
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/** Classes a team may hold: the game's own, top-level java.lang ones, its player list, and arrays of them. */
+	private static boolean allowedClass(String name) {
+		String n = name.replaceFirst("^\\[+", "");
+		if (n.length() < name.length()) {
+			if (n.length() == 1) {
+				return true;
+			}
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("elbenia.football.") || n.equals("java.util.ArrayList")
+				|| (n.startsWith("java.lang.") && n.indexOf('.', 10) < 0);
 	}
 
 	private static void pause(int ms) {
