@@ -424,9 +424,9 @@ public class ChampView extends SurfaceView implements SurfaceHolder.Callback {
 				p.setColor(Color.BLACK);
 				p.setStrokeWidth(0);
 				p.setTextSize(12*SCREEN_MUL);
-				p.getTextBounds(lastLeft, 0, lastLeft.length()-1, bl);
-				p.getTextBounds(lastRight, 0, lastRight.length()-1, br);
-				p.getTextBounds(lastRes, 0, lastRes.length()-1, bres);
+				p.getTextBounds(lastLeft, 0, lastLeft.length(), bl);
+				p.getTextBounds(lastRight, 0, lastRight.length(), br);
+				p.getTextBounds(lastRes, 0, lastRes.length(), bres);
 				canvas.drawText(lastLeft, width/2-bres.width()-bl.width()-s10, height-s10, p);
 				canvas.drawText(lastRes, width/2-bres.width()/2, height-s10, p);
 				canvas.drawText(lastRight, width/2+bres.width()+s10, height-s10, p);
@@ -783,7 +783,7 @@ public class ChampView extends SurfaceView implements SurfaceHolder.Callback {
 				{
 					Rect br = new Rect();
 					String tmrig = TeamsXml.getLocalizedTeamname(getContext(), name);
-					p.getTextBounds(tmrig, 0, tmrig.length()-1, br);
+					p.getTextBounds(tmrig, 0, tmrig.length(), br);
 					p.setColor(m.right.mainColor);
 					if (name.equals(activity.playerTeam))
 					canvas.drawText(tmrig,x-scrollX+r.width()-(s15-1)-br.width(),y+s20+1,p);
@@ -796,7 +796,7 @@ public class ChampView extends SurfaceView implements SurfaceHolder.Callback {
 				p.setColor(Color.BLACK);
 				String s = m.resLeft+" : "+m.resRight;
 				Rect res=new Rect();
-				p.getTextBounds(s, 0, s.length()-1, res);
+				p.getTextBounds(s, 0, s.length(), res);
 				canvas.drawText(s, x-scrollX+r.width()/2-res.width()/2,y+s20,p);
 			}
 			
