@@ -214,7 +214,7 @@ SurfaceHolder.Callback{
 		this.step = step;
 		// Scrolls toward the current opponent's row. The clamp uses the last size from
 		// surfaceChanged, or 0 before it.
-		my = (Ladder.OPP_TEAMS-1-step)*32+10;
+		my = (int)((Ladder.OPP_TEAMS-1-step)*32*SCREEN_MUL+10*SCREEN_MUL);
 		if (my < 0)
 			 my = 0;
 		else if (my > SCREEN_MUL*32*Ladder.OPP_TEAMS+SCREEN_MUL*10-height)
