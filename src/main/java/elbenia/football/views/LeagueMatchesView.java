@@ -206,15 +206,15 @@ public class LeagueMatchesView extends SurfaceView
 		p.setColor(Color.BLACK);
 		p.setTextSize(12*SCREEN_MUL);
 		Rect b1 = new Rect();
-		p.getTextBounds(t1.params.name, 0, t1.params.name.length()-1, b1);
+		p.getTextBounds(t1.params.name, 0, t1.params.name.length(), b1);
 		Rect b2 = new Rect();
-		p.getTextBounds(t2.params.name, 0, t2.params.name.length()-1, b2);
+		p.getTextBounds(t2.params.name, 0, t2.params.name.length(), b2);
 		
 		canvas.drawText((nr+1)+": ", 14*SCREEN_MUL, y+20*SCREEN_MUL, p);
 
 		if (res.length() > 0) {
 			Rect br = new Rect();
-			p.getTextBounds(res, 0, res.length()-1, br);
+			p.getTextBounds(res, 0, res.length(), br);
 			canvas.drawText(res, width/2-br.width()/2, y+20*SCREEN_MUL, p);
 		}
 
