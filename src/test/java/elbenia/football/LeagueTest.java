@@ -397,6 +397,13 @@ public class LeagueTest {
 		shown = (java.util.List<elbenia.football.league.LeaguePlayer>) field(pl.findViewById(R.id.leaguePlayerListView), "players");
 		assertTrue(shown.size() > 0);
 		for (elbenia.football.league.LeaguePlayer p : shown) assertTrue(p.name.contains(name));
+		// a name that no player has lists nobody
+		pl.findViewById(R.id.filterButton).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.findLeaguePlayer).performClick();
+		find = ShadowDialog.getLatestDialog();
+		find(find.getWindow().getDecorView(), EditText.class, null).setText("No such player");
+		click(find, pl.getString(R.string.find_player));
+		assertEquals(0, ((java.util.List<?>) field(pl.findViewById(R.id.leaguePlayerListView), "players")).size());
 		// an offer typed on keys is held to the money left (MyOfferDialog.onKey); My offers lists it
 		filter(pl, R.id.clearall);
 		offer(pl, 0, "100000");

@@ -121,16 +121,15 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	/**
-	 * players is only replaced when the query returns rows. An empty result keeps the previous
-	 * list.
+	 * players is replaced on every load, so an empty result shows an empty list.
 	 */
 	public void loadAllPlayers() {
 		LeagueDBAdapter db = General.getDb(getContext());
 		Cursor c = db.fetchPlayersWithOwners();
 		int count = c.getCount();
 
+		players = new ArrayList<LeaguePlayer>();
 		if (count > 0) {
-			players = new ArrayList<LeaguePlayer>();
 			LeaguePlayer pl;
 			while (!c.isAfterLast()) {
 				pl = new LeaguePlayer(c);
@@ -145,8 +144,8 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 		LeagueDBAdapter db = General.getDb(getContext());
 		Cursor c = db.fetchFreePlayersWithOwners();
 		int count = c.getCount();
+		players = new ArrayList<LeaguePlayer>();
 		if (count > 0) {
-			players = new ArrayList<LeaguePlayer>();
 			LeaguePlayer pl;
 			while (!c.isAfterLast()) {
 				pl = new LeaguePlayer(c);
@@ -161,8 +160,8 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 		LeagueDBAdapter db = General.getDb(getContext());
 		Cursor c = db.fetchMyOfferedPlayers(tid);
 		int count = c.getCount();
+		players = new ArrayList<LeaguePlayer>();
 		if (count > 0) {
-			players = new ArrayList<LeaguePlayer>();
 			LeaguePlayer pl;
 			while (!c.isAfterLast()) {
 				pl = new LeaguePlayer(c);
@@ -177,8 +176,8 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 		LeagueDBAdapter db = General.getDb(getContext());
 		Cursor c = db.fetchMyContracts(tid);
 		int count = c.getCount();
+		players = new ArrayList<LeaguePlayer>();
 		if (count > 0) {
-			players = new ArrayList<LeaguePlayer>();
 			LeaguePlayer pl;
 			while (!c.isAfterLast()) {
 				pl = new LeaguePlayer(c);
@@ -193,8 +192,8 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 		LeagueDBAdapter db = General.getDb(getContext());
 		Cursor c = db.findPlayers(name);
 		int count = c.getCount();
+		players = new ArrayList<LeaguePlayer>();
 		if (count > 0) {
-			players = new ArrayList<LeaguePlayer>();
 			LeaguePlayer pl;
 			while (!c.isAfterLast()) {
 				pl = new LeaguePlayer(c);
@@ -281,7 +280,7 @@ public class LeaguePlayerListView extends SurfaceView implements SurfaceHolder.C
 
 		if (pl.teamName != null && pl.teamName.length() > 0) {
 			Rect r = new Rect();
-			p.getTextBounds(pl.teamName, 0, pl.teamName.length() - 1, r);
+			p.getTextBounds(pl.teamName, 0, pl.teamName.length(), r);
 			// The team name is drawn in black, then again in the team colour offset by 1 px, which
 			// leaves a black edge.
 			canvas.drawText(pl.teamName, width - 30*SCREEN_MUL - r.width(), y + 20*SCREEN_MUL + 1, p);
