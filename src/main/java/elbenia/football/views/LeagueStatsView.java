@@ -132,7 +132,7 @@ public class LeagueStatsView extends SurfaceView implements SurfaceHolder.Callba
 		p.setColor(Color.LTGRAY);
 		// The header box covers only the stat columns, from 40% to 97% of the width.
 		canvas.drawRoundRect(
-				new RectF(width * 0.4f, y, width * 0.97f, HEIGHT + y), 3 * SCREEN_MUL,
+				new RectF(width * 0.4f, y, width * 0.97f, HEIGHT * SCREEN_MUL + y), 3 * SCREEN_MUL,
 				3 * SCREEN_MUL, p);
 
 		// GL, shot on goal, injured, yellow, red, trained, played 
@@ -150,7 +150,7 @@ public class LeagueStatsView extends SurfaceView implements SurfaceHolder.Callba
 		canvas.drawText("TR", width * 0.82f, y + 20 * SCREEN_MUL, p);
 		p.setColor(Color.BLACK);
 		canvas.drawText("PL", width * 0.9f, y + 20 * SCREEN_MUL, p);
-		y += HEIGHT + BREAK;
+		y += (HEIGHT + BREAK) * SCREEN_MUL;
 
 		LeagueStat stat;
 		// i counts only rows that have been passed, so stats.get(i) stays paired with nam.
