@@ -232,7 +232,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			p.setTextSize(16*SCREEN_MUL);
 			lig = getContext().getString(R.string.league1);
 			Rect bounds = new Rect();
-	    	p.getTextBounds(lig, 0, lig.length() - 1, bounds);
+	    	p.getTextBounds(lig, 0, lig.length(), bounds);
 	    	p.setColor(Color.BLACK);
 	    	canvas.drawText(lig, width/2 - bounds.width()/2, y - bounds.height(), p); 
 			int i = 0;
@@ -252,7 +252,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			p.setTextSize(16*SCREEN_MUL);
 			lig = getContext().getString(R.string.league2);
 			bounds = new Rect();
-	    	p.getTextBounds(lig, 0, lig.length() - 1, bounds);
+	    	p.getTextBounds(lig, 0, lig.length(), bounds);
 	    	p.setColor(Color.BLACK);
 	    	canvas.drawText(lig, width/2 - bounds.width()/2, y - bounds.height(), p); 
 			i = 0;
@@ -270,7 +270,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			p.setTextSize(16*SCREEN_MUL);
 			lig = getContext().getString(R.string.league3);
 			bounds = new Rect();
-	    	p.getTextBounds(lig, 0, lig.length() - 1, bounds);
+	    	p.getTextBounds(lig, 0, lig.length(), bounds);
 	    	p.setColor(Color.BLACK);
 	    	canvas.drawText(lig, width/2 - bounds.width()/2, y - bounds.height(), p); 
 			i = 0;
@@ -288,7 +288,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 				p.setColor(Color.BLACK);
 				p.setTextSize(16*SCREEN_MUL);
 				Rect bd = new Rect();
-		    	p.getTextBounds(lastRes, 0, lastRes.length() - 1, bd);
+		    	p.getTextBounds(lastRes, 0, lastRes.length(), bd);
 		    	canvas.drawText(lastRes, width/2 - bd.width()/2, height - bd.height() - 5*SCREEN_MUL, p); 
 				
 			}
