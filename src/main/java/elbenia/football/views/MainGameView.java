@@ -127,8 +127,8 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	public int mCanvasHeight = 480;
 	public int mCanvasWidth = 320;
 	public boolean mIsRoundOver = false;
-	public boolean serverThActive = false;
-	public boolean clientThActive = false;
+	public volatile boolean serverThActive = false;
+	public volatile boolean clientThActive = false;
 	Typeface face = Typeface.createFromAsset(getContext().getAssets(), "SF Sports Night.ttf");
 
 	public Handler handler = new Handler();
@@ -315,9 +315,9 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A Java thread cannot be started twice, so after surfaceDestroyed a terminated game
-		// thread is replaced.
-		if (mGameThread.getState() == Thread.State.TERMINATED) {
+		// A Java thread cannot be started twice, so after surfaceDestroyed the old game thread,
+		// finished or still finishing, is replaced.
+		if (mGameThread.getState() != Thread.State.NEW) {
 			initThread(false);
 			mGameThread.setOnModeChangeListener(((MainGameActivity) getContext()).gameModeChangedListener);
 			mGameThread.setMode(1, false);
@@ -1391,11 +1391,11 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			Player own = mBall.getOwner();
 			Rect right = GoalArea.get(false);
 			Rect left = GoalArea.get(true);
-			if (mBall.getState() == Ball.State.FOUL_LEFT && own != null
+			if (mBall.getState() == Ball.State.FOUL_LEFT && !mPlayerLeft && own != null
 					&& right.contains((int) own.getX(), (int) own.getY())) {
 				return;
 			}
-			if (mBall.getState() == Ball.State.FOUL_RIGHT && own != null
+			if (mBall.getState() == Ball.State.FOUL_RIGHT && mPlayerLeft && own != null
 					&& left.contains((int) own.getX(), (int) own.getY())) {
 				return;
 			}
@@ -1487,7 +1487,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			} else {
 				/* touched a ball */
 				if (mSelectedClPlayer != null && touch.getClass().equals(Ball.class)) {
-					if (!autoTackling && mSelectedClPlayer.getOrderType() == Order.Type.TAKE_BALL
+					if (!clAutoTackling && mSelectedClPlayer.getOrderType() == Order.Type.TAKE_BALL
 							&& mBall.getOwner() != null && playerEnabled) {
 						mSelectedClPlayer.setBallAttack(true);
 					} else {
@@ -2178,11 +2178,11 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			}
 			time = time + "'";
 			p.setTextSize(Player.s16);
-			p.getTextBounds(text, 0, text.length() - 1, resBound);
+			p.getTextBounds(text, 0, text.length(), resBound);
 			canvas.drawText(text, RealScreen.width() / 2 - resBound.width() / 2 - 3, Player.s15, p);
 			p.setTextSize(Player.s12);
-			p.getTextBounds(dispLeft, 0, dispLeft.length() - 1, textl);
-			p.getTextBounds(dispRight, 0, dispRight.length() - 1, textr);
+			p.getTextBounds(dispLeft, 0, dispLeft.length(), textl);
+			p.getTextBounds(dispRight, 0, dispRight.length(), textr);
 			p.setColor(Color.WHITE);
 			canvas.drawText(dispLeft, RealScreen.width() / 2 - resBound.width() - textl.width() - (Player.s10 - 1),
 					Player.s15 + 1, p);
@@ -2195,7 +2195,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			canvas.drawText(dispRight, RealScreen.width() / 2 + resBound.width() + Player.s10, Player.s15, p);
 			p.setColor(Color.LTGRAY);
 			if (!penalties) {
-				p.getTextBounds(time, 0, time.length() - 1, timeBound);
+				p.getTextBounds(time, 0, time.length(), timeBound);
 				canvas.drawText(time, RealScreen.width() / 2 - timeBound.width() / 2 + 4, Player.s20
 						+ timeBound.height(), p);
 			} else {
@@ -2213,7 +2213,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (mSelectedPlayer != null) {
 				if (!penalties) {
 					String nm = mSelectedPlayer.params.name;
-					p.getTextBounds(nm, 0, nm.length() - 1, bnds);
+					p.getTextBounds(nm, 0, nm.length(), bnds);
 					p.setColor(Color.WHITE);
 					canvas.drawText(nm, RealScreen.width() - bnds.width() - (Player.s12),
 							RealScreen.height() - (Player.s5 - 1), p);
@@ -2233,7 +2233,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			p.setTypeface(face);
 			p.setAntiAlias(true);
 			p.setTextSize(Player.s30);
-			p.getTextBounds(text, 0, text.length() - 1, hurray);
+			p.getTextBounds(text, 0, text.length(), hurray);
 			p.setColor(Color.WHITE);
 			canvas.drawText(text, RealScreen.width() / 2 - hurray.width() / 2 + 1, Player.s50 + 1, p);
 			if (penalties) {
@@ -3009,11 +3009,11 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * Touches arrive on the UI thread and are queued here for readClick on the game thread. An
-	 * event that comes while clickLocked is set is not queued.
+	 * Touches arrive on the UI thread and are queued here for readClick on the game thread. The
+	 * queue is accessed under a lock on clicks.
 	 */
 	public void writeClick(MotionEvent event) {
-		if (!clickLocked) {
+		synchronized (clicks) {
 			clickLocked = true;
 			this.clicks.add(new Click(event.getAction(), event.getX(), event.getY()));
 			clickLocked = false;
@@ -3135,10 +3135,13 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			while (clicks.size() > 0) {
-				clickLocked = true;
-				Click cl = clicks.get(0);
-				clicks.remove(0);
-				clickLocked = false;
+				Click cl;
+				synchronized (clicks) {
+					clickLocked = true;
+					cl = clicks.get(0);
+					clicks.remove(0);
+					clickLocked = false;
+				}
 				switch (cl.evt) {
 				case MotionEvent.ACTION_DOWN:
 					if (mGameThread.getMode() == 2) {
@@ -3287,6 +3290,8 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			// A vertical line has no slope, so the horizontal offset is the distance.
 			if (b.x == e.x) {
 				dist = Math.abs((float) b.x - (float) p.x);
+			} else if (b.y == e.y) {
+				dist = Math.abs((float) b.y - (float) p.y);
 			} else {
 				float a1 = (float) (e.y - b.y) / (float) (e.x - b.x);
 				float b1 = (float) ((b.y * e.x - b.x * e.y)) / (float) (e.x - b.x);
