@@ -96,11 +96,12 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
 	        	ret = true;
 	            break;
 	        }
-	        // Key moves keep positionX within plus or minus MOVE_RANGE.
-	        if (posx > MOVE_RANGE) {
-	        	posx = MOVE_RANGE;
-	        } else if (posx < -MOVE_RANGE) {
-	        	posx = -MOVE_RANGE;
+	        // Key moves keep positionX within plus or minus MOVE_RANGE divided by SCREEN_MUL.
+	        int range = (int)(MOVE_RANGE / SCREEN_MUL);
+	        if (posx > range) {
+	        	posx = range;
+	        } else if (posx < -range) {
+	        	posx = -range;
 	        }
 	        int limit;
 	        if (height/2 < s150) {
@@ -108,6 +109,7 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
 	        } else {
 	        	limit = s150;
 	        }
+	        limit = (int)(limit / SCREEN_MUL);
 	        if (posy < -limit) {
 	        	posy = -limit;
 	        } else if (posy > limit) {
@@ -157,6 +159,11 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
 			activity.setSelected(pl, true);
 		}
     }
+
+    private boolean isSelected(PlayerParams pl)
+    {
+    	return selected != null && ((league && (pl.id == selected.id)) || (!league && (pl == selected)));
+    }
     
     @Override 
     public boolean onTouchEvent(MotionEvent event) 
@@ -178,13 +185,13 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
     				horizontal = false;
     				vertical = false;
     				return true;
-    			} else if (tr.contains(drawX(pl), (height - scaled20/2))) {
+    			} else if (isSelected(pl) && tr.contains(drawX(pl), (height - scaled20/2))) {
     				if (!(pl.function == Player.Function.GOALKEEPER)) {
     					moving = true;
         				horizontal = true;
     				}
     				return true;
-    			} else if (tr.contains((width - scaled20/2), drawY(pl))) {
+    			} else if (isSelected(pl) && tr.contains((width - scaled20/2), drawY(pl))) {
     				if (!(pl.function == Player.Function.GOALKEEPER)) {
     					moving = true;
         				vertical = true;
@@ -358,7 +365,7 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
             canvas.restore();
 		}
 		// In league mode the selection is matched by id, otherwise by object identity.
-		if ((league && (pl.id == selected.id)) || (!league && (pl == selected))) {
+		if (isSelected(pl)) {
 			p.setColor(0xFF000000);
 			p.setStrokeWidth(2f * SCREEN_MUL);
 			// Only the selected player gets edge ticks and arrows. The arrows are the touch
