@@ -143,7 +143,7 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
     ballShadow = context.getResources().getDrawable(R.drawable.bshadow);
     ballShadH = ballShadow.getIntrinsicHeight();
     ballShadW = ballShadow.getIntrinsicWidth();
-    ballShadow.setBounds(0, 0, ballShadW, ballShadW);
+    ballShadow.setBounds(0, 0, ballShadW, ballShadH);
 
     shadow = context.getResources().getDrawable(R.drawable.shdw);
     shadow.setBounds(0,0,shadow.getIntrinsicWidth(),shadow.getIntrinsicHeight()); 
@@ -581,11 +581,11 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
   }
 
   /**
-   * If the flag is set when an event arrives, that event is dropped, not queued.
+   * Touches are queued under a lock on clicks, as readClick takes them on the replay thread.
    */
   public void writeClick(MotionEvent event)
   {
-    if(!clickLocked)
+    synchronized(clicks)
     {
       clickLocked = true;
       clicks.add(new Click(event.getAction(),event.getX(),event.getY()));
@@ -624,10 +624,14 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
     {  
       while(clicks.size()>0)
       {  
-        clickLocked = true;
-        Click current = clicks.get(0);
-        clicks.remove(0);
-        clickLocked = false;
+        Click current;
+        synchronized(clicks)
+        {
+          clickLocked = true;
+          current = clicks.get(0);
+          clicks.remove(0);
+          clickLocked = false;
+        }
         
         switch(current.evt)
         {
@@ -694,8 +698,8 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
    */
   public byte getTouched(int x, int y)
                {
-                 int ballX = (int)(currentFrame().getBallX() +mBX);
-                 int ballY = (int)(currentFrame().getBallY() +mBY);
+                 int ballX = (int)(SCREEN_MUL*currentFrame().getBallX() +mBX);
+                 int ballY = (int)(SCREEN_MUL*currentFrame().getBallY() +mBY);
                  if(Mathi.contains(ballX-Player.PLAYER_TOUCH_RADIUS,
                                    ballY-Player.PLAYER_TOUCH_RADIUS,
                                    ballX+Player.PLAYER_TOUCH_RADIUS,
@@ -708,8 +712,8 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
                  int index = 0;
                  for(PlayerView plv: currentFrame().players)
                  {       
-                     ballX = (int)(plv.getX() +mBX);
-                     ballY = (int)(plv.getY() +mBY);
+                     ballX = (int)(SCREEN_MUL*plv.getX() +mBX);
+                     ballY = (int)(SCREEN_MUL*plv.getY() +mBY);
 
                      ++index;
                      if(Mathi.contains(ballX-Player.PLAYER_TOUCH_RADIUS,
@@ -725,9 +729,9 @@ public class ReplayView extends SurfaceView implements SurfaceHolder.Callback{
   }
 
   public void surfaceCreated(SurfaceHolder holder) {
-    // A terminated Thread cannot be started again, so a new one is built and playback is paused.
-    // thread must exist before the first call.
-    if(thread.getState() == Thread.State.TERMINATED)
+    // A Thread cannot be started twice, so after surfaceDestroyed the old one, finished or still
+    // finishing, is replaced and playback is paused. thread must exist before the first call.
+    if(thread.getState() != Thread.State.NEW)
     {
       initThread();
       playMode = PlayModeType.PAUSE;
