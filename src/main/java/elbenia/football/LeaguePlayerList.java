@@ -36,6 +36,11 @@ public class LeaguePlayerList extends Activity implements View.OnClickListener, 
 	private Handler handler;
 	private boolean waitContinued;
 	private LeagueDBAdapter db;
+	/**
+	 * The instance currently showing this screen, so a thread started by an earlier instance
+	 * reports to the live one.
+	 */
+	private static LeaguePlayerList current;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +62,7 @@ public class LeaguePlayerList extends Activity implements View.OnClickListener, 
 		if (mode == 2) this.othersActivity.setVisibility(View.VISIBLE);
 		else this.othersActivity.setVisibility(View.GONE);
 		handler = new Handler();
+		current = this;
 		if (savedInstanceState != null)
 			waitContinued = savedInstanceState.getBoolean("wait");
 		// The wait dialog was showing when the previous instance was saved. A new one is handed to
@@ -80,6 +86,14 @@ public class LeaguePlayerList extends Activity implements View.OnClickListener, 
         }
         outState.putBoolean("wait", waitContinued);
     }
+
+	@Override
+	protected void onDestroy() {
+		if (current == this) {
+			current = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {
@@ -139,8 +153,9 @@ public class LeaguePlayerList extends Activity implements View.OnClickListener, 
 					Cursor news = db.getNews();
 					int nn = news.getCount();
 					news.close();
-					if (nn > 0) {
-						NewsDialog nd = new NewsDialog(ctx, view.SCREEN_MUL);
+					LeaguePlayerList target = current;
+					if ((nn > 0) && (target != null)) {
+						NewsDialog nd = new NewsDialog(target, view.SCREEN_MUL);
 						nd.show();
 						// News is deleted after it is shown, so each item appears once.
 						db.deleteNews();
