@@ -86,6 +86,10 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
 		if (ar != null && ! ar.equals(""))
 			this.allReady = ar.equals("1");
 		this.pl = (LeaguePlayer) extras.getSerializable("leaguePlayer");
+		// A recreated screen reads the player back, with the edits that the last pause saved.
+		if (savedInstanceState != null && pl != null) {
+			this.pl = db.fetchPlayer(pl.id);
+		}
 		if (pl != null) {
 			setColor(skinButton, pl.skin);
 			setColor(hairButton, pl.hair);
