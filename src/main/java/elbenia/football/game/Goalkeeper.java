@@ -116,8 +116,8 @@ public class Goalkeeper extends Player {
 									// b2 = 40, dest = (24,88), which lies on both lines.
 									float a2 = -1 / a1;
 									float b2 = mY - mX * a2;
-									destx = (b2 - b1) / (a1 - a2);
-									desty = (a1 * b2 - b1 * a2) / (a1 - a2);
+									destx = a1 == 0 ? mX : (b2 - b1) / (a1 - a2);
+									desty = a1 == 0 ? b1 : (a1 * b2 - b1 * a2) / (a1 - a2);
 								}
 
 								// For a spinning ball the curved-path prediction replaces the
@@ -154,8 +154,8 @@ public class Goalkeeper extends Player {
 									shot = true;
 									float a2 = -1 / a1;
 									float b2 = mY - mX * a2;
-									destx = (b2 - b1) / (a1 - a2);
-									desty = (a1 * b2 - b1 * a2) / (a1 - a2);
+									destx = a1 == 0 ? mX : (b2 - b1) / (a1 - a2);
+									desty = a1 == 0 ? b1 : (a1 * b2 - b1 * a2) / (a1 - a2);
 								}
 
 								if (mBall.getRotate() != 0
@@ -715,7 +715,7 @@ public class Goalkeeper extends Player {
 			} else if (nextPass && mGameView.mPlayerLeft==mLeftTeam) {
 				paint.setColor(0xffffff00);
 		        paint.setStyle(Paint.Style.STROKE);
-		        if(mGameView.transparentLines) paint.setAlpha(1919);
+		        if(mGameView.transparentLines) paint.setAlpha(Player.TRANSPARENCY);
 		        canvas.drawCircle(mImageHeight / 2, mImageHeight / 2,
 						(int)((mImageHeight / 2 * 1.3)), paint);
 			}
