@@ -8,7 +8,7 @@ public class ReplayThread extends Thread {
 
     public ReplayView view;
     public long lastFrame=0;
-    public boolean run;
+    public volatile boolean run;
 
     public SurfaceHolder mSurfaceHolder;
 
