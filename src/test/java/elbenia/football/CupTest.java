@@ -103,7 +103,7 @@ public class CupTest {
 		assertEquals(MainMenu.class.getName(), next(ch).getComponent().getClassName());
 	}
 
-	/** G2: a human who gives up at half time or at the break before extra time loses 0:2. */
+	/** A human who gives up at half time or at the break before extra time loses 0:2. */
 	@Test
 	public void giveUpAtABreakIsALoss() {
 		Intent n = firstOwnGame();

@@ -65,7 +65,7 @@ public class LadderTest {
 		assertEquals(false, prefs().getBoolean("challengeStarted", true));
 	}
 
-	/** G2: giving up at the break after a tied full time costs a credit and does not move up. */
+	/** Giving up at the break after a tied full time costs a credit and does not move up. */
 	@Test
 	public void giveUpBeforeExtraTimeCostsACredit() {
 		ActivityController<Ladder> lc = start(Ladder.class, choose(R.id.challengeButton, -1, 3));
@@ -77,7 +77,7 @@ public class LadderTest {
 		assertEquals(4, lc.get().credits);
 	}
 
-	/** G8: a finished ladder left with Back and opened again from MainMenu leads back to the menu. */
+	/** A finished ladder left with Back and opened again from MainMenu leads back to the menu. */
 	@Test
 	public void reopenedFinishedLadderGoesToTheMenu() {
 		prefs().edit().putBoolean("challengeStarted", true).putString("challengePlayerTeam", "Brazil")

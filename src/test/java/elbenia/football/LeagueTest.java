@@ -258,7 +258,7 @@ public class LeagueTest {
 		find(mp.findViewById(R.id.scrollLayout), TextView.class, gk.name + " ").performClick();
 		mp.findViewById(R.id.closeDial).performClick();
 		assertFalse(mp.isShowing());
-		// first half; Results rotated, left for MainMenu and resumed there: the goals reach the stats once (G4)
+		// first half; Results rotated, left for MainMenu and resumed there: the goals reach the stats once
 		man.findViewById(R.id.cont).performClick();
 		MainGameActivity game = next(man, MainGameActivity.class);
 		int gl = game.mGameThread.mView.mGoalsLeft, gr = game.mGameThread.mView.mGoalsRight;
@@ -463,7 +463,7 @@ public class LeagueTest {
 			assertEquals(gm.getString(R.string.at_least_3), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(gm).getNextStartedActivity());
 		}
-		// MainMenu closing closes the shared database (G17): offers still open
+		// MainMenu closing closes the shared database: offers still open
 		mc.pause().stop().destroy();
 		gm.findViewById(R.id.buyPlayers).performClick();
 		offer(next(gm, LeaguePlayerList.class), 0, "100000");

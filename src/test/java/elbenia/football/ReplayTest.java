@@ -201,7 +201,7 @@ public class ReplayTest {
 		assertTrue(seek.getProgress() >= 8);
 		assertEquals(view.getCurrentFrame(), seek.getProgress());
 
-		// G11: the frame survives a rotation
+		// The frame survives a rotation
 		int at = view.getCurrentFrame();
 		ctl.recreate();
 		assertEquals(at, ((ReplayView) ctl.get().findViewById(R.id.replayView)).getCurrentFrame());
@@ -215,7 +215,7 @@ public class ReplayTest {
 		view.readClick(); // as ReplayThread does
 	}
 
-	/** G10: an empty or foreign .tfr file shows problems_reading in the list and closes WatchReplay. */
+	/** An empty or foreign .tfr file shows problems_reading in the list and closes WatchReplay. */
 	@Test
 	public void unreadableReplayShowsProblemsReading() throws Exception {
 		menu = Robolectric.buildActivity(MainMenu.class).setup().get();
