@@ -355,7 +355,6 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
     	
 			// A selection restored from saved state wins over the default last player.
 			if (tmp != null) {
-				tmp = (PlayerParams) tmp;
 				// League players are matched by id, others by their place in the list.
 				int selNr = savedInstanceState.getInt("selectedNr", -1);
 				for (PlayerParams pp : plrs) {

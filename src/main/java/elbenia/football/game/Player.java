@@ -540,8 +540,8 @@ public abstract class Player implements GameElement {
         double a = Math.toRadians(angle);
         float a1 = (float) x - mX;
         float a2 = (float) y - mY;
-        double anglel = (double) mAngle - Math.PI / 2 - a;
-        double angler = (double) mAngle - Math.PI / 2 + a;
+        double anglel = mAngle - Math.PI / 2 - a;
+        double angler = mAngle - Math.PI / 2 + a;
 
         double brLx = Math.cos(anglel) * 10;
         double brLy = Math.sin(anglel) * 10;
@@ -727,8 +727,8 @@ public abstract class Player implements GameElement {
     public boolean looksWhereMoves(int angle) {
         // wykorzystanie iloczynu wektorowego
         double a = Math.toRadians(angle);
-        double anglel = (double) mAngle - Math.PI / 2 - a;
-        double angler = (double) mAngle - Math.PI / 2 + a;
+        double anglel = mAngle - Math.PI / 2 - a;
+        double angler = mAngle - Math.PI / 2 + a;
 
         double brLx = Math.cos(anglel) * 10;
         double brLy = Math.sin(anglel) * 10;

@@ -13,9 +13,7 @@ public class Mathi {
     public static RectF recf = new RectF();
 
     public static double isLeftFrom(double ax, double ay, double bx, double by) {
-        double up;
-        up = bx * ax + by * ay;
-        return up;
+        return bx * ax + by * ay;
     }
 
     /**

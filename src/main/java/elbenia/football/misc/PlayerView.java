@@ -36,9 +36,9 @@ public class PlayerView {
 	
 	public PlayerView(float x, float y, short angle, boolean leftTeam,
 			boolean isGoalkeeper, boolean attack, boolean kick, int ranking) {
-		this.x = (short) Mathi.floatToShort1(x);
-		this.y = (short) Mathi.floatToShort1(y);
-		this.angle = (short) angle;
+		this.x = Mathi.floatToShort1(x);
+		this.y = Mathi.floatToShort1(y);
+		this.angle = angle;
 		this.flags |= leftTeam ? LEFT : 0;
 		this.flags |= isGoalkeeper ? GK : 0;
 		this.flags |= attack ? ATTACK : 0;

@@ -381,7 +381,6 @@ public class Replays {
 	 * it. File.list returns null when the folder does not exist.
 	 */
 	public static String[] getReplaysList() {
-		String[] ret;
 		File fold = new File(getFolder());
 
 		FilenameFilter filter = new FilenameFilter() {
@@ -390,8 +389,7 @@ public class Replays {
 			}
 		};
 
-		ret = fold.list(filter);
-		return ret;
+		return fold.list(filter);
 	}
 	
 	public static String getFolder() {

@@ -243,7 +243,6 @@ public class TeamsXml {
 	 * players gives 500 / 11 = 45.45, so 45.
 	 */
 	public static PlayerParams getAveragePoints(TeamParams team) {
-		PlayerParams pp;
 		int agility = 0, speed = 0, passing = 0, shooting = 0, ballIntake = 0, ballHandling = 0;
 		for (PlayerParams p : team.players) {
 			shooting += p.shootingPoints;
@@ -254,10 +253,9 @@ public class TeamsXml {
 			ballHandling += p.ballHandlingPoints;
 		}
 		// averaged over a full team of 11 players
-		pp = new PlayerParams("", (int)(agility / 11.0F), (int)(speed / 11.0F), 
+		return new PlayerParams("", (int)(agility / 11.0F), (int)(speed / 11.0F), 
 				(int)(passing / 11.0F), (int)(shooting / 11.0F), 
 				(int)(ballHandling / 11.0F), (int)(ballIntake / 11.0F), Player.Function.ATTACKER, 0,0, 0,0);
-		return pp;
 	}
 	
 	/**

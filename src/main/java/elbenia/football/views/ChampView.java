@@ -542,28 +542,28 @@ public class ChampView extends SurfaceView implements SurfaceHolder.Callback {
 		String grup="";
 		switch (group) {
 		case 0:
-			grup = (String) getContext().getString(R.string.group_a);
+			grup = getContext().getString(R.string.group_a);
 			break;
 		case 1:
-			grup = (String) getContext().getString(R.string.group_b);
+			grup = getContext().getString(R.string.group_b);
 			break;
 		case 2:
-			grup = (String) getContext().getString(R.string.group_c);
+			grup = getContext().getString(R.string.group_c);
 			break;
 		case 3:
-			grup = (String) getContext().getString(R.string.group_d);
+			grup = getContext().getString(R.string.group_d);
 			break;
 		case 4:
-			grup = (String) getContext().getString(R.string.group_e);
+			grup = getContext().getString(R.string.group_e);
 			break;
 		case 5:
-			grup = (String) getContext().getString(R.string.group_f);
+			grup = getContext().getString(R.string.group_f);
 			break;
 		case 6:
-			grup = (String) getContext().getString(R.string.group_g);
+			grup = getContext().getString(R.string.group_g);
 			break;
 		case 7:
-			grup = (String) getContext().getString(R.string.group_h);
+			grup = getContext().getString(R.string.group_h);
 			break;
 		}
 

@@ -322,8 +322,7 @@ public class ManageView extends SurfaceView implements SurfaceHolder.Callback
     
     private int drawY(PlayerParams pl)
     {
-		int y = (int)(pl.positionY*SCREEN_MUL)/2 + height/2;
-		return y;
+		return (int)(pl.positionY*SCREEN_MUL)/2 + height/2;
     }
     
     private void setPlayerX(int x, PlayerParams pl)
