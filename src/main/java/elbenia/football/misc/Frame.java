@@ -59,7 +59,7 @@ public class Frame {
         buf.putShort(ballY);
         buf.putShort(ballZ);
         buf.putShort(ballRot);
-        buf.putFloat(elapsed * (NetData.gameSpeed + 1700));
+        buf.putFloat(elapsed * (NetData.gameSpeed + MainGameView.GAME_SPEED));
         buf.put(owner);
         for (PlayerView plr : players) {
             plr.saveToBuf(buf);

@@ -969,8 +969,8 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Stores the setting plus the base of 1700; a setting of 300 stores 2000. Larger values slow
 	 * the game, since elapsed time is milliseconds divided by mGameSpeed.
 	 */
-	public void setGameSpeed(int mGameSpeed) {
-		MainGameView.mGameSpeed = mGameSpeed + 1700;
+	public void setGameSpeed(int setting) {
+		MainGameView.mGameSpeed = setting + GAME_SPEED;
 	}
 
 	public void setBallPointer(boolean ballPointer) {
@@ -2457,7 +2457,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void timing2() {
-		float elapsed = (float) (now - mLastTime) / (mGameSpeed + 1700);
+		float elapsed = (float) (now - mLastTime) / (mGameSpeed + GAME_SPEED);
 		if (elapsed > 0.2f) {
 			elapsed = 0.2f;
 		}
