@@ -13,6 +13,7 @@ import elbenia.football.ai.BigGiantHead;
 import elbenia.football.ai.GridElement;
 import elbenia.football.ai.Order;
 import elbenia.football.ai.SpaceGrid;
+import elbenia.football.league.General;
 import elbenia.football.misc.Mathi;
 import elbenia.football.misc.PlayerView;
 import elbenia.football.misc.TeamParams;
@@ -1283,13 +1284,13 @@ public abstract class Player implements GameElement {
                 injuredImg.draw(canvas);
                 canvas.restore();
             }
-            if (params.penalty > 0 && params.penalty < 10) {
+            if (params.penalty > 0 && params.penalty < General.REDCARD) {
                 canvas.save();
                 canvas.translate(0, -mImageHeight);
                 ycardImg.draw(canvas);
                 canvas.restore();
             }
-            if (params.penalty >= 10) {
+            if (params.penalty >= General.REDCARD) {
                 canvas.save();
                 canvas.translate(0, -mImageHeight);
                 rcardImg.draw(canvas);
@@ -1749,7 +1750,7 @@ public abstract class Player implements GameElement {
                         if (params.penalty == 0) {
                             params.penalty = 1;
                         } else if (params.penalty > 0) {
-                            params.penalty = 12;
+                            params.penalty = General.REDCARD + 2;
                             this.setNoBall(true);
                             this.setBlock(true);
                             this.setGoAnywhere(true);

@@ -152,7 +152,7 @@ public class LeagueTeam implements Serializable {
 		// Injured players are still skipped.
 		if(cnt < num) {
 			for(LeaguePlayer plr : plrs) {
-				if(plr.injuryLeft > 0 || plr.penaltyLeft >= 10) continue;
+				if(plr.injuryLeft > 0 || plr.penaltyLeft >= General.REDCARD) continue;
 				int x = (int)(60 * Math.random())-30;
 				int y = -wid + cnt*dif;
 				if(fun == Player.Function.GOALKEEPER) {

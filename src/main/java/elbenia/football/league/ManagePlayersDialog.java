@@ -90,7 +90,7 @@ public class ManagePlayersDialog extends Dialog implements View.OnClickListener 
 			TextView tvt = new TextView(getContext());
 			tvt.setTextSize(20);
 			// A penaltyLeft of 1..9 shows [YC], above 10 shows [RC], and exactly 10 shows no tag.
-			String t = pl.name + " " + ( pl.injuryLeft > 0 ? "[INJ:" + pl.injuryLeft + "]" : "" ) + ( pl.penaltyLeft > 0 ? pl.penaltyLeft < 10 ? "[YC]" : pl.penaltyLeft > 10 ? "[RC]" : "" : "" );
+			String t = pl.name + " " + ( pl.injuryLeft > 0 ? "[INJ:" + pl.injuryLeft + "]" : "" ) + ( pl.penaltyLeft > 0 ? pl.penaltyLeft < General.REDCARD ? "[YC]" : pl.penaltyLeft > General.REDCARD ? "[RC]" : "" : "" );
 			tvt.setText(t);
 			tvt.setOnClickListener(this);
 			Player.Function cf = currentFunction(pl.id);
@@ -161,7 +161,7 @@ public class ManagePlayersDialog extends Dialog implements View.OnClickListener 
 			}
 			
 			loadPlayers();
-		} else if(clicked.penaltyLeft <= 10 && clicked.injuryLeft <= 0){
+		} else if(clicked.penaltyLeft <= General.REDCARD && clicked.injuryLeft <= 0){
 			if(players.size() < allowed) {
 				if(lastPlayer != null) {
 					// If a goalkeeper is already in the lineup, an inherited goalkeeper slot

@@ -378,7 +378,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 				TextView tv = new TextView(getContext());
 				// penaltyLeft 1–9 shows [YC] and values above 10 show [RC], so exactly 10 shows
 				// neither.
-				String addInf = " "+(p.penaltyLeft > 0 && p.penaltyLeft < 10 ? "[YC]" : p.penaltyLeft > 10 ? "[RC]" : "")+
+				String addInf = " "+(p.penaltyLeft > 0 && p.penaltyLeft < General.REDCARD ? "[YC]" : p.penaltyLeft > General.REDCARD ? "[RC]" : "")+
 						         (p.injuryLeft > 0 ? "[INJ:"+p.injuryLeft+"]" : "");
 				tv.setText(p.name+" $"+p.contrMoney+" / "+p.contrYears+addInf);
 				ll.addView(tv);

@@ -2484,7 +2484,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				if (pp.penalty > 0) {
 					leftGoalsShooters.add(pp.name);
-					leftGoalsTime.add(pp.penalty < 10 ? "YC" : "RC");
+					leftGoalsTime.add(pp.penalty < General.REDCARD ? "YC" : "RC");
 				}
 			}
 			for (PlayerParams pp : teamRight.players) {
@@ -2494,7 +2494,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				if (pp.penalty > 0) {
 					rightGoalsShooters.add(pp.name);
-					rightGoalsTime.add(pp.penalty < 10 ? "YC" : "RC");
+					rightGoalsTime.add(pp.penalty < General.REDCARD ? "YC" : "RC");
 				}
 			}
 			// Database counts are written only after the second half.
@@ -2607,7 +2607,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				tmp = teamRight;
 			}
 			for (PlayerParams pp : tmp.players) {
-				if (pp.penalty > 0 && pp.penalty < 10) {
+				if (pp.penalty > 0 && pp.penalty < General.REDCARD) {
 					addToYellows(pp.id);
 				}
 			}
@@ -2634,7 +2634,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				tmp = teamRight;
 			}
 			for (PlayerParams pp : tmp.players) {
-				if (pp.penalty > 10) {
+				if (pp.penalty > General.REDCARD) {
 					addToReds(pp.id);
 				}
 			}
