@@ -61,17 +61,17 @@ public class MainGameActivity extends Activity implements DialogInterface.OnClic
 			runOnUiThread(new Runnable() {
 				public void run() {
 					switch (mGameThread.getMode()) {
-					case 1:
+					case MainGameThread.MODE_PAUSE:
 						mMenuResume.setVisibility(View.INVISIBLE);
 						mMenu.setVisibility(View.VISIBLE);
 						mGameView.setAdPosition();
 						break;
-					case 2:
+					case MainGameThread.MODE_RUNNING:
 						mMenuResume.setVisibility(View.VISIBLE);
 						mMenuResume.setImageDrawable(getResources().getDrawable(
 								R.drawable.zmenu));
 						break;
-					case 3:
+					case MainGameThread.MODE_REPLAY:
 						mMenuResume.setVisibility(View.VISIBLE);
 						mMenuResume.setImageDrawable(getResources().getDrawable(
 								R.drawable.zplay));
@@ -412,8 +412,8 @@ public class MainGameActivity extends Activity implements DialogInterface.OnClic
 		// way.
 		case MENU_REPLAY:
 		case R.id.replay:
-			mGameThread.setMode(3, false);
-			mGameThread.setMode(3, false);
+			mGameThread.setMode(MainGameThread.MODE_REPLAY, false);
+			mGameThread.setMode(MainGameThread.MODE_REPLAY, false);
 			// UDP does not guarantee delivery, so the message is sent three times to raise the
 			// chance the peer receives at least one.
 			if (mGameView.network != NetData.Net.NONE) {
@@ -591,9 +591,9 @@ public class MainGameActivity extends Activity implements DialogInterface.OnClic
 		// A restored game opens in mode 1, which shows the pause menu. A fresh game starts in mode
 		// 2.
 		if (restore) {
-			mGameThread.setMode(1, false);
+			mGameThread.setMode(MainGameThread.MODE_PAUSE, false);
 		} else {
-			mGameThread.setMode(2, false);
+			mGameThread.setMode(MainGameThread.MODE_RUNNING, false);
 		}
 		initCustomMenu();
 	}

@@ -320,7 +320,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (mGameThread.getState() != Thread.State.NEW) {
 			initThread(false);
 			mGameThread.setOnModeChangeListener(((MainGameActivity) getContext()).gameModeChangedListener);
-			mGameThread.setMode(1, false);
+			mGameThread.setMode(MainGameThread.MODE_PAUSE, false);
 		}
 		mGameThread.setRunning(true);
 		mGameThread.start();
@@ -1250,7 +1250,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	private void touched(GameElement touch, float x, float y) {
-		if (mGameThread.getMode() == 2) {
+		if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 			Player own = mBall.getOwner();
 			Rect right = GoalArea.get(false);
 			Rect left = GoalArea.get(true);
@@ -1376,7 +1376,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
 			}
-		} else if (mGameThread.getMode() == 1) {
+		} else if (mGameThread.getMode() == MainGameThread.MODE_PAUSE) {
 			if (mBall.getState() != Ball.State.GAME) {
 			}
 		}
@@ -1387,7 +1387,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	 * that is not mPlayerLeft and mSelectedClPlayer in place of mSelectedPlayer.
 	 */
 	private void touchedCl(GameElement touch, float x, float y) {
-		if (mGameThread.getMode() == 2) {
+		if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 			Player own = mBall.getOwner();
 			Rect right = GoalArea.get(false);
 			Rect left = GoalArea.get(true);
@@ -1498,7 +1498,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 					}
 				}
 			}
-		} else if (mGameThread.getMode() == 1) {
+		} else if (mGameThread.getMode() == MainGameThread.MODE_PAUSE) {
 			if (mBall.getState() != Ball.State.GAME) {
 			}
 		}
@@ -1636,7 +1636,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				mGameThread.unpause(true);
 				goalHurray = false;
 			} else if (red.equals("CLREP")) {
-				mGameThread.setMode(3, true);
+				mGameThread.setMode(MainGameThread.MODE_REPLAY, true);
 			} else if (red.equals("TOUCH")) {
 				// getChar takes two bytes, matching putChar in sendTouch.
 				if (bb.remaining() < 2) {
@@ -1778,7 +1778,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				byte mod = bb.get();
 				// Setting mode 3 again while a replay is already running is skipped; any other
 				// mode from the server is applied.
-				if (!(this.mGameThread.getMode() == 3 && mod == 3)) {
+				if (!(this.mGameThread.getMode() == MainGameThread.MODE_REPLAY && mod == MainGameThread.MODE_REPLAY)) {
 					this.mGameThread.setMode(mod, true);
 				}
 				// Only one sound per packet is played, the first set bit in this order; other bits
@@ -1929,7 +1929,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				this.frameArrived = true;
 				this.sinceFrameElapsed = 0;
 			} else if (read.equals("PSE__")) {
-				if (this.mGameThread.getMode() != 2) {
+				if (this.mGameThread.getMode() != MainGameThread.MODE_RUNNING) {
 					this.mGameThread.pause(true);
 				}
 			} else if (read.equals("UNPSE")) {
@@ -2023,7 +2023,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 		if (clearBg) {
 			canvas.drawColor(Color.BLACK);
 		}
-		if (mGameThread.getMode() == 3) {
+		if (mGameThread.getMode() == MainGameThread.MODE_REPLAY) {
 			if (replayFrames.size() > currentFrame) {
 				Frame frame = replayFrames.get(currentFrame);
 				drawFrame(frame, canvas);
@@ -2079,7 +2079,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 			if (ballDraw == 0) {
 				mBall.Draw(canvas);
 			}
-			if (mGameThread.getMode() == 2) {
+			if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 				Player ltouch = mBall.getLastTouch();
 				byte owner = -1;
 				if (ltouch != null) {
@@ -2223,7 +2223,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			String.valueOf(mIdleTime);
-			if (mGameThread.getMode() == 2) {
+			if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 				addFrameToReplay();
 			}
 		}
@@ -3144,7 +3144,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 				switch (cl.evt) {
 				case MotionEvent.ACTION_DOWN:
-					if (mGameThread.getMode() == 2) {
+					if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 						mFlickX = cl.x;
 						mFlickY = cl.y;
 					}
@@ -3187,9 +3187,9 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 							// Drag from the press point. Inside FLICK_MARGIN on both axes (42 px
 							// at SCREEN_MUL 1) it counts as a tap.
 							float dify = cl.y - mFlickY;
-							if (mGameThread.getMode() != 1
+							if (mGameThread.getMode() != MainGameThread.MODE_PAUSE
 									&& !(Math.abs(difx) < FLICK_MARGIN && Math.abs(dify) < FLICK_MARGIN)) {
-								if (mGameThread.getMode() == 2) {
+								if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 									flick(difx, dify);
 								}
 							} else {
@@ -3221,7 +3221,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 									}
 								} else {
 									if ((Math.abs(difx) >= FLICK_MARGIN || Math.abs(dify) >= FLICK_MARGIN)
-											&& mGameThread.getMode() == 2) {
+											&& mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 										flick(difx, dify);
 									} else {
 										mTouchState = TouchState.TOUCH_STATE_NONE;
@@ -3233,7 +3233,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 					flickMoves.clear();
 					break;
 				case MotionEvent.ACTION_MOVE:
-					if (mGameThread.getMode() == 1) {
+					if (mGameThread.getMode() == MainGameThread.MODE_PAUSE) {
 						if (mTouchState == TouchState.TOUCH_STATE_START_MOVING_BG
 								|| mTouchState == TouchState.TOUCH_STATE_MOVING_BG) {
 							mTouchState = TouchState.TOUCH_STATE_MOVING_BG;
@@ -3253,7 +3253,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public void onMenuResumeClicked() {
-		if (mGameThread.getMode() == 2) {
+		if (mGameThread.getMode() == MainGameThread.MODE_RUNNING) {
 			mGameThread.pause(false);
 		} else {
 			mGameThread.unpause(false);
