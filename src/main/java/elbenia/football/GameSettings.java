@@ -257,7 +257,7 @@ public class GameSettings extends Activity implements AdapterView.OnItemSelected
 		case LEAGUE:
 			Intent intent3 = new Intent(this, LeagueTeamList.class);
 			Bundle extras3 = new Bundle();
-			extras3.putInt("mode", 1);
+			extras3.putInt("mode", LeagueGameMenu.MODE_SELTEAM);
 			intent3.putExtras(extras3);
 			startActivity(intent3);
 			break;

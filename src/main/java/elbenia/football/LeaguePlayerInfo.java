@@ -105,7 +105,7 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
 			age.setText(this.getString(R.string.age)+": "+pl.age);
 		}
 		this.mode = extras.getInt("mode");
-		if (mode != 2) {
+		if (mode != LeagueGameMenu.MODE_BUY) {
 			viewOffers.setVisibility(View.GONE);
 			bestOffer.setVisibility(View.GONE);
 		}
@@ -188,7 +188,7 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
 		}
 		else if (v == this.teamName) {
 			// Renaming is disabled in mode 2.
-			if (this.mode != 2) {
+			if (this.mode != LeagueGameMenu.MODE_BUY) {
 				dial = new Dialog(this);
 				dial.setTitle(R.string.enter_name);
 				dial.setContentView(R.layout.savefile_layout);
@@ -227,7 +227,7 @@ public class LeaguePlayerInfo extends Activity implements View.OnClickListener,
 		else {
 			// Any other clicked view is taken as a colour button. Colours can be edited only
 			// outside mode 2.
-			if (this.mode != 2) {
+			if (this.mode != LeagueGameMenu.MODE_BUY) {
 				this.changedColor = (Button)v;
 				ColorPickerDialog picker = new ColorPickerDialog(this, this, this.changedColor.getText().toString(),
 					this.getColor(changedColor));

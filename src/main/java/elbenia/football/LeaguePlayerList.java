@@ -59,7 +59,7 @@ public class LeaguePlayerList extends Activity implements View.OnClickListener, 
 		Bundle b = this.getIntent().getExtras();
 		this.mode = b.getInt("mode");
 		this.view.setMode(mode);
-		if (mode == 2) this.othersActivity.setVisibility(View.VISIBLE);
+		if (mode == LeagueGameMenu.MODE_BUY) this.othersActivity.setVisibility(View.VISIBLE);
 		else this.othersActivity.setVisibility(View.GONE);
 		handler = new Handler();
 		current = this;

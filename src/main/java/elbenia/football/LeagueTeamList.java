@@ -111,7 +111,7 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
             this.mode = extras.getInt("mode");
             view.setMode(this.mode);
         }
-        if (this.mode == 0) {
+        if (this.mode == LeagueGameMenu.MODE_PLAY) {
             int gameNum = General.getGameNum(this);
             db.putGeneralValue("allReady", "1");
             updateUpcomingGame(gameNum, false);
@@ -120,7 +120,7 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
         }
         // Every mode except 1 and 3 needs the "playerTeam" general value to hold a numeric id;
         // Long.valueOf throws if it does not.
-        if (this.mode != 1 && this.mode != 3) {
+        if (this.mode != LeagueGameMenu.MODE_SELTEAM && this.mode != LeagueGameMenu.MODE_EDIT) {
             String playerTeamId = db.getGeneralValue("playerTeam");
             plrTeam = db.fetchTeam(Long.valueOf(playerTeamId));
             view.setView(plrTeam.league);
@@ -149,7 +149,7 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
         //======================================================================
         if (!finishSeason) {
             setButtons();
-            if (this.mode == 1) {
+            if (this.mode == LeagueGameMenu.MODE_SELTEAM) {
                 // modifying custom league
                 caption.setText(R.string.select_team);
                 matches.setVisibility(Button.GONE);
@@ -158,7 +158,7 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
                 fnextGame.setVisibility(Button.GONE);
                 nextLayout.setVisibility(Button.GONE);
             }
-            else if (this.mode == 0) {
+            else if (this.mode == LeagueGameMenu.MODE_PLAY) {
                 //======================================================================
                 // managing league actual
                 caption.setText(String.valueOf(General.getSeason(LeagueTeamList.this)));
@@ -498,7 +498,7 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
         // other than back return false.
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mode == 0) {
+            if (mode == LeagueGameMenu.MODE_PLAY) {
                 Intent intent = new Intent(this, LeagueGameMenu.class);
                 startActivity(intent);
                 handled = true;

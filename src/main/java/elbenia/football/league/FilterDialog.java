@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
+import elbenia.football.LeagueGameMenu;
 import elbenia.football.R;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class FilterDialog extends Dialog implements android.view.View.OnClickLis
 		set.setOnClickListener(this);
 
 		// contract buttons are shown only in mode 2
-		if(ppeversem == 2){
+		if(ppeversem == LeagueGameMenu.MODE_BUY){
 			myOffers.setVisibility(View.VISIBLE);
 			myContracts.setVisibility(View.VISIBLE);
 			freePlayers.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
 
+import elbenia.football.LeagueGameMenu;
 import elbenia.football.LeaguePlayerInfo;
 import elbenia.football.R;
 import elbenia.football.league.General;
@@ -275,7 +276,7 @@ public class LeagueStatsView extends SurfaceView implements SurfaceHolder.Callba
 			LeaguePlayer pl = db.fetchPlayer(st.id);
 
 			b.putSerializable("leaguePlayer", pl);
-			b.putInt("mode", 2);
+			b.putInt("mode", LeagueGameMenu.MODE_BUY);
 			i.putExtras(b);
 			getContext().startActivity(i);
 		}

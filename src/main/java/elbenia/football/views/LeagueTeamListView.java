@@ -284,7 +284,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			}
 			// The last result is placed from the bottom of the screen and not shifted by my, so it
 			// stays fixed while scrolling.
-			if (mode == 0 && lastRes != null){
+			if (mode == LeagueGameMenu.MODE_PLAY && lastRes != null){
 				p.setColor(Color.BLACK);
 				p.setTextSize(16*SCREEN_MUL);
 				Rect bd = new Rect();
@@ -308,7 +308,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			p.setColor(col);
 			// Teams in any of the three upcoming games are drawn grey instead of in their place
 			// colour.
-			if (mode == 0 && upcomingGame1 != null){
+			if (mode == LeagueGameMenu.MODE_PLAY && upcomingGame1 != null){
 				if (team.id == upcomingGame1.team1 || team.id == upcomingGame1.team2 || 
 				    team.id == upcomingGame2.team1 || team.id == upcomingGame2.team2 ||
 				    team.id == upcomingGame3.team1 || team.id == upcomingGame3.team2)
@@ -326,7 +326,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 			canvas.drawText(team.params.name, 30*SCREEN_MUL, y+20*SCREEN_MUL, p);
 			
 			p.setColor(Color.BLACK);
-			if (mode == 0)
+			if (mode == LeagueGameMenu.MODE_PLAY)
 				canvas.drawText(getContext().getString(R.string.points)+": "+team.points, width-85*SCREEN_MUL, y+20*SCREEN_MUL, p);
 			else
 				canvas.drawText(getContext().getString(R.string.budget)+": "+team.money, width-125*SCREEN_MUL, y+20*SCREEN_MUL, p);
@@ -336,7 +336,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 	private void clickTeam(LeagueTeam team){
 		// Only teams below league 1 can be picked. Trainings and activity are reset before the
 		// chosen id is stored as "playerTeam".
-		if (mode == 1) {
+		if (mode == LeagueGameMenu.MODE_SELTEAM) {
 			if (team.league > 1){
 				General.resetTrainings(getContext());
 				General.resetOActivity(getContext());
@@ -348,7 +348,7 @@ public class LeagueTeamListView extends SurfaceView implements SurfaceHolder.Cal
 				Toast.makeText(getContext(), R.string.sel_team, Toast.LENGTH_LONG).show();
 			}
 		}
-		else if (mode == 0){
+		else if (mode == LeagueGameMenu.MODE_PLAY){
 			Dialog d = new Dialog(getContext());
 			d.setTitle(R.string.contracts);
 			ScrollView sv = new ScrollView(getContext());
