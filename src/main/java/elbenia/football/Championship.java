@@ -132,7 +132,7 @@ public class Championship extends Activity implements View.OnClickListener
         view             = (ChampView) findViewById(R.id.groups);
         view.activity = this;;
         // Needs view assigned and teams loaded.
-        loadState2(); 
+        loadKnockoutState(); 
         if (!saved)
         {
 	        groupPhase = true;
@@ -390,7 +390,7 @@ public class Championship extends Activity implements View.OnClickListener
     }
     
     // this must be called after loading teams
-    private void loadState2()
+    private void loadKnockoutState()
     {
         SharedPreferences prefs =
             this.getSharedPreferences("footballPreferences", 0);

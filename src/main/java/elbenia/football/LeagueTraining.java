@@ -137,15 +137,15 @@ public class LeagueTraining extends Activity implements View.OnClickListener, Di
             }
             // Money already promised in this team's offers counts as spent. With 1000 in the bank
             // and offers of 300 and 400, only 300 is free, so a training costing 350 is refused.
-            int whatEverTaken = 0;
+            int offered = 0;
             Cursor bids = General.getDb(this).getTeamOffers(plrTeam.id);
             while (!bids.isAfterLast()) {
-                whatEverTaken += bids.getInt(bids.getColumnIndex("money"));
+                offered += bids.getInt(bids.getColumnIndex("money"));
                 bids.moveToNext();
             }
             bids.close();
 
-            if (plrTeam.money - whatEverTaken < money) {
+            if (plrTeam.money - offered < money) {
                 Toast.makeText(this, getString(R.string.afford_training), Toast.LENGTH_SHORT).show();
             }
             else {

@@ -322,19 +322,19 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
     		else {
     			plrs = team2Params.players;
     		}
-    		ArrayList<PlayerParams> tbr = new ArrayList<PlayerParams>();
+    		ArrayList<PlayerParams> toRemove = new ArrayList<PlayerParams>();
     		// Trims the squad to allowed by taking the first non-goalkeepers in list order. For
     		// example, 13 players with allowed 11 removes the first 2 outfield players.
     		// Goalkeepers are never removed, so too few outfield players leaves the squad above
     		// the limit.
     		if (plrs.size() > allowed) {
-    			int tbrc = plrs.size() - allowed;
+    			int excess = plrs.size() - allowed;
     			for (PlayerParams pp : plrs) {
     				if (pp.function != Function.GOALKEEPER) {
-						tbr.add(pp);
-    					tbrc --;
+						toRemove.add(pp);
+    					excess --;
     				}
-					if (tbrc <= 0) {
+					if (excess <= 0) {
 						break;
 					}
     			}
@@ -342,7 +342,7 @@ public class Manage extends Activity implements View.OnClickListener, Managable,
     		}
     		// Removal happens after the scan, because removing inside the for-each would throw
     		// ConcurrentModificationException.
-    		for (PlayerParams pp : tbr) {
+    		for (PlayerParams pp : toRemove) {
 				plrs.remove(pp);
     		}
     		// Set the team parameters for the manageView

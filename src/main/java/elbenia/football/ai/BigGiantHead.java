@@ -581,14 +581,14 @@ public class BigGiantHead {
                             staticGameState = StaticState.FINISHED;
                             if (penalty) {
                                 // The opponent goalkeeper jumps to a random side
-                                Order ordino = mOpponentGoalkeeper.getOrder();
-                                ordino.setType(Order.Type.GOTO_PLACE);
+                                Order keeperOrder = mOpponentGoalkeeper.getOrder();
+                                keeperOrder.setType(Order.Type.GOTO_PLACE);
                                 // The keeper dives from the goal middle's y by up to ±75
                                 // (PENALTY_JUMP 150 / 2). Goals beyond x 500 get a start 10
                                 // further left.
                                 float f =
                                         g.x > scaledDist500 ? g.x - scaledDist10 : g.x;
-                                ordino.setPlace(f, g.y + (int) ((Math.random() - 0.5)
+                                keeperOrder.setPlace(f, g.y + (int) ((Math.random() - 0.5)
                                         * PENALTY_JUMP));
                             }
                         }
@@ -1743,8 +1743,8 @@ public class BigGiantHead {
         // Assign a player closest to the ball
         Player closest = null, closestCover = null;
         // Player second closest
-        Player sclosest = null;
-        double minDist = 10000000, minSDist = 10000000;
+        Player secondClosest = null;
+        double minDist = 10000000, secondMinDist = 10000000;
         // The ball follower only defends the goal until the owner comes close enough
         Order.Type ordType = Order.Type.DEFEND_GOAL;
         boolean easy =
@@ -1790,14 +1790,14 @@ public class BigGiantHead {
                     // When a new closest is found, the previous closest becomes second closest.
                     // The check after this catches players who land between the two.
                     if (closest != null) {
-                        minSDist = minDist;
-                        sclosest = closest;
+                        secondMinDist = minDist;
+                        secondClosest = closest;
                     }
                     closest = pl1;
                     minDist = dist;
-                } else if (dist < minSDist) {
-                    sclosest = pl1;
-                    minSDist = dist;
+                } else if (dist < secondMinDist) {
+                    secondClosest = pl1;
+                    secondMinDist = dist;
                 }
 
                 ord = pl1.getOrder();
@@ -1826,8 +1826,8 @@ public class BigGiantHead {
             }
             // A defending ball follower gets help from the second closest player
             if (mBallFollower.getClass().equals(Defender.class) && //
-                    sclosest != null && !sclosest.isSelected() && mBallFollower != sclosest) {
-                ord = sclosest.getOrder();
+                    secondClosest != null && !secondClosest.isSelected() && mBallFollower != secondClosest) {
+                ord = secondClosest.getOrder();
                 ord.setType(ordType);
             }
         }

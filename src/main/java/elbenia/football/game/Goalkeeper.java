@@ -69,25 +69,25 @@ public class Goalkeeper extends Player {
 				} else {
 					// Any difficulty other than EASY or NORMAL keeps this true. EASY waits for a
 					// ball-alone time over 100 and NORMAL over 30 before the keeper reacts.
-					boolean catsch = true;
+					boolean mayCatch = true;
 					if (mGameView.getDifficulty() == Prefs.DiffType.EASY) {
 						if (mBall.getBallAloneTime() > 100) {
-							catsch = true;
+							mayCatch = true;
 						} else {
-							catsch = false;
+							mayCatch = false;
 						}
 					} else if (mGameView.getDifficulty() == Prefs.DiffType.NORMAL) {
 						if (mBall.getBallAloneTime() > 30) {
-							catsch = true;
+							mayCatch = true;
 						} else {
-							catsch = false;
+							mayCatch = false;
 						}
 					}
 
 					// Any delay is applied only when the human plays on this device against this
 					// keeper's team. Otherwise, or in a network game, the keeper always reacts.
 					if (!mGameView.playerEnabled || mLeftTeam == mGameView.mPlayerLeft
-							|| mGameView.network != NetData.Net.NONE || catsch) {
+							|| mGameView.network != NetData.Net.NONE || mayCatch) {
 
 						if (mLeftTeam) {
 							// The left keeper reacts only to a ball moving toward lower x, the

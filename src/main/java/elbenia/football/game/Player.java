@@ -2216,7 +2216,7 @@ public abstract class Player implements GameElement {
      * squared length 40000 against a minimum of 95000 scales both parts by sqrt(2.375), about
      * 1.54.
      */
-    protected void shootBall(float x, float y, boolean kout, int twirl) {
+    protected void shootBall(float x, float y, boolean kickout, int twirl) {
         if (mBall.getOwner() == this) {
             mBall.setOwner(null);
             float xdif = (x - mX) * 1.5f;
@@ -2292,7 +2292,7 @@ public abstract class Player implements GameElement {
 
             // Kick-outs and kicks from the own goal area are clearances. Each axis is clamped to
             // ±200 and scaled by 0.7, and the lift is raised by 1.6.
-            boolean z1 = kout | mGoalArea.contains((int) mX, (int) mY);
+            boolean z1 = kickout | mGoalArea.contains((int) mX, (int) mY);
 
             float zmul = 1;
             if (z1) {

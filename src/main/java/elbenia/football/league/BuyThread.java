@@ -32,8 +32,8 @@ public class BuyThread extends Thread {
         this.listener = listener;
     }
 
-    private void considerBestOffer(Offer boff, LeaguePlayer pl, boolean started, int ot, LeagueDBAdapter db, long pteam, LeagueTeam tm, boolean interesting) {
-        if (boff != null) {
+    private void considerBestOffer(Offer bestOffer, LeaguePlayer pl, boolean started, int ot, LeagueDBAdapter db, long pteam, LeagueTeam tm, boolean interesting) {
+        if (bestOffer != null) {
             boolean dec = false;
             // The base decision delay is 2 rounds up to offerTime 8, 1 round up to 14, and 0 after
             // that. Players aged 18–30 may add one more round. Past 18 a decision is immediate,
@@ -49,36 +49,36 @@ public class BuyThread extends Thread {
 
             // An offer is accepted only when it is older than the delay. With ot 10 and a delay of
             // 1, only offers made before round 9 qualify.
-            if (boff.time < ot - decisionTime) {
+            if (bestOffer.time < ot - decisionTime) {
                 String val = db.getGeneralValue("minPerPoint");
-                int mpp = 0;
+                int minPerPoint = 0;
                 if (!val.equals(""))
-                    mpp = Integer.valueOf(val);
+                    minPerPoint = Integer.valueOf(val);
 
                 // Integer money per skill point per year. Both years and getSumPoints() must be
                 // nonzero.
-                int perPoint = boff.money / boff.years / pl.getSumPoints();
+                int perPoint = bestOffer.money / bestOffer.years / pl.getSumPoints();
                 boolean consider;
-                if (boff.tid == pl.contrTeamId && started) {
+                if (bestOffer.tid == pl.contrTeamId && started) {
                     dec = true;
                     float nmul = 1.11f;
                     int currOffperPoint = pl.contrMoney / pl.contrYears / pl.getSumPoints();
 
                     // A renewal must beat both the market minimum and the current contract by 11%.
-                    // With mpp 100, perPoint must exceed 111.
-                    consider = perPoint > mpp * nmul && perPoint > currOffperPoint * nmul;
-                } else if (!(perPoint > mpp * 0.7f) && boff.tid == pteam) {
+                    // With minPerPoint 100, perPoint must exceed 111.
+                    consider = perPoint > minPerPoint * nmul && perPoint > currOffperPoint * nmul;
+                } else if (!(perPoint > minPerPoint * 0.7f) && bestOffer.tid == pteam) {
                     consider = false;
                 } else
                     consider = true;
                 if (consider) {
                     // minPerPoint drops to the lowest accepted rate, or is set if it is still 0,
                     // unless the accepted offer is from the player's team.
-                    if ((perPoint < mpp || mpp == 0) && pteam != boff.tid) {
+                    if ((perPoint < minPerPoint || minPerPoint == 0) && pteam != bestOffer.tid) {
                         db.putGeneralValue("minPerPoint", String.valueOf(perPoint));
                     }
 
-                    LeagueTeam team = db.fetchTeam(boff.tid);
+                    LeagueTeam team = db.fetchTeam(bestOffer.tid);
 
                     // Removing every offer for this player means losing bidders are never charged.
                     // Money leaves a team only for the accepted offer.
@@ -86,18 +86,18 @@ public class BuyThread extends Thread {
 
                     // A renewal adds to the existing contract, while a new signing replaces it.
                     if (dec) {
-                        pl.contrMoney += boff.money;
-                        pl.contrYears += boff.years;
-                        pl.contrIYears += boff.years;
+                        pl.contrMoney += bestOffer.money;
+                        pl.contrYears += bestOffer.years;
+                        pl.contrIYears += bestOffer.years;
                     } else {
-                        pl.contrMoney = boff.money;
-                        pl.contrYears = boff.years;
-                        pl.contrIYears = boff.years;
+                        pl.contrMoney = bestOffer.money;
+                        pl.contrYears = bestOffer.years;
+                        pl.contrIYears = bestOffer.years;
                     }
-                    pl.contrTeamId = boff.tid;
+                    pl.contrTeamId = bestOffer.tid;
                     db.updatePlayer(pl);
 
-                    team.money -= boff.money;
+                    team.money -= bestOffer.money;
 
                     db.updateTeam(team);
 
@@ -135,7 +135,7 @@ public class BuyThread extends Thread {
 		coff.close();
 		if (offs.size() > 0) {
 			long lastPl = 0;
-			Offer boff = null;
+			Offer bestOffer = null;
 			float boffVal = 0;
 			LeaguePlayer pl = null;
             LeagueTeam tm = null;
@@ -146,10 +146,10 @@ public class BuyThread extends Thread {
 			for (Offer offer : offs) {
 
                 if (offer.pid != lastPl) {
-                    considerBestOffer(boff, pl, started, ot, db, pteam, tm, interesting);
+                    considerBestOffer(bestOffer, pl, started, ot, db, pteam, tm, interesting);
                     interesting=false;
                     lastPl = offer.pid;
-					boff = null;
+					bestOffer = null;
 					boffVal = 0;
 				}
 					pl = db.fetchPlayer(offer.pid);                        //read offer's player from db
@@ -168,11 +168,11 @@ public class BuyThread extends Thread {
 						float offr = monPerYear * (1f + offer.years * 0.04f + tm.money * 2e-9f);
 						if (offr > boffVal) {
 							boffVal = offr;
-							boff = offer;
+							bestOffer = offer;
 						}
 					}
 			}
-            considerBestOffer(boff, pl, started, ot, db, pteam, tm, interesting);
+            considerBestOffer(bestOffer, pl, started, ot, db, pteam, tm, interesting);
 			
 		}
 		ArrayList<LeaguePlayer> plrs = new ArrayList<>();        //create free players

@@ -42,7 +42,7 @@ public class FilterDialog extends Dialog implements android.view.View.OnClickLis
 	private OnFiltersListListener listener;
 	private ArrayList<Filter> filterSets;	
 	
-	public FilterDialog(Context context, OnFiltersListListener ppListener, int ppeversem){
+	public FilterDialog(Context context, OnFiltersListListener ppListener, int mode){
 		super(context);
 		setContentView(R.layout.filter_layout);
 		// Window height is set to 700 pixels.
@@ -78,7 +78,7 @@ public class FilterDialog extends Dialog implements android.view.View.OnClickLis
 		set.setOnClickListener(this);
 
 		// contract buttons are shown only in mode 2
-		if(ppeversem == LeagueGameMenu.MODE_BUY){
+		if(mode == LeagueGameMenu.MODE_BUY){
 			myOffers.setVisibility(View.VISIBLE);
 			myContracts.setVisibility(View.VISIBLE);
 			freePlayers.setVisibility(View.VISIBLE);

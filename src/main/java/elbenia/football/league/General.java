@@ -275,22 +275,22 @@ public class General {
 	}
 
 	public static int getTrainings(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("trainings");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("trainings");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("trainings", String.valueOf(TRAININGS));
 			return TRAININGS;
 		} else {
-			return Integer.valueOf(ot);
+			return Integer.valueOf(stored);
 		}
 	}
 
 	public static int getOActivity(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("oactivity");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("oactivity");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("oactivity", String.valueOf(OACTIVITY));
 			return OACTIVITY;
 		} else {
-			return Integer.valueOf(ot);
+			return Integer.valueOf(stored);
 		}
 	}
 
@@ -299,22 +299,22 @@ public class General {
 	 * TRAININGS, not TRAININGS − 1.
 	 */
 	public static void decrementTrainings(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("trainings");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("trainings");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("trainings", String.valueOf(TRAININGS));
 		} else {
-			int oit = Integer.valueOf(ot);
-			getDb(ctx).putGeneralValue("trainings", String.valueOf(oit - 1));
+			int count = Integer.valueOf(stored);
+			getDb(ctx).putGeneralValue("trainings", String.valueOf(count - 1));
 		}
 	}
 
 	public static void decrementOActivity(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("oactivity");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("oactivity");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("oactivity", String.valueOf(OACTIVITY));
 		} else {
-			int oit = Integer.valueOf(ot);
-			getDb(ctx).putGeneralValue("oactivity", String.valueOf(oit - 1));
+			int count = Integer.valueOf(stored);
+			getDb(ctx).putGeneralValue("oactivity", String.valueOf(count - 1));
 		}
 	}
 
@@ -323,36 +323,36 @@ public class General {
 	 * fixes the season to the current year.
 	 */
 	public static int getSeason(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("season");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("season");
+		if (stored.equals("")) {
 			@SuppressWarnings("deprecation")
 			Date dt = new Date(System.currentTimeMillis());
 			getDb(ctx).putGeneralValue("season", String.valueOf(dt.getYear() + 1900));
 			return dt.getYear() + 1900;
 		} else {
-			return Integer.valueOf(ot);
+			return Integer.valueOf(stored);
 		}
 	}
 
 	public static void incrementSeason(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("season");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("season");
+		if (stored.equals("")) {
 			@SuppressWarnings("deprecation")
 			Date dt = new Date(System.currentTimeMillis());
 			getDb(ctx).putGeneralValue("season", String.valueOf(dt.getYear() + 1900));
 		} else {
-			int oit = Integer.valueOf(ot);
-			getDb(ctx).putGeneralValue("season", String.valueOf(oit + 1));
+			int count = Integer.valueOf(stored);
+			getDb(ctx).putGeneralValue("season", String.valueOf(count + 1));
 		}
 	}
 
 	public static int getGameNum(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("game");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("game");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("game", "0");
 			return 0;
 		} else {
-			return Integer.valueOf(ot);
+			return Integer.valueOf(stored);
 		}
 	}
 
@@ -360,14 +360,14 @@ public class General {
 	 * When the value is unset, this stores and returns 0, not 1.
 	 */
 	public static int incrementGameNum(Context ctx) {
-		String ot = getDb(ctx).getGeneralValue("game");
-		if (ot.equals("")) {
+		String stored = getDb(ctx).getGeneralValue("game");
+		if (stored.equals("")) {
 			getDb(ctx).putGeneralValue("game", "0");
 			return 0;
 		} else {
-			int oit = Integer.valueOf(ot);
-			getDb(ctx).putGeneralValue("game", String.valueOf(oit + 1));
-			return oit + 1;
+			int count = Integer.valueOf(stored);
+			getDb(ctx).putGeneralValue("game", String.valueOf(count + 1));
+			return count + 1;
 		}
 	}
 
