@@ -197,12 +197,14 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
             waitContinued = savedInstanceState.getBoolean("wait");
         }
         // A simulation was running when the state was saved. A new dialog is shown and handed to
-        // the thread, or closed at once if the thread has already finished.
+        // the thread with this instance as its listener, or closed at once if the thread has
+        // already finished.
         if (waitContinued) {
             prepareDialog();
 
             if (General.thr != null) {
                 ((NGameThread) General.thr).setWait(wait);
+                ((NGameThread) General.thr).setListener(this);
             }
             else {
                 wait.cancel();

@@ -338,7 +338,17 @@ public class LeagueTest {
 
 		// a club with fewer than 3 available players forfeits 0:2 at kick-off (considerLeagueWalkover)
 		gm.findViewById(R.id.leaguesView).performClick();
-		ltl = next(gm, LeagueTeamList.class);
+		idle();
+		org.robolectric.android.controller.ActivityController<LeagueTeamList> lc = Robolectric.buildActivity(LeagueTeamList.class, shadowOf(gm).getNextStartedActivity()).setup();
+		// a round simulated while the screen turns: the new screen takes the next round's games
+		assertEquals(View.VISIBLE, lc.get().findViewById(R.id.leagueNextGame).getVisibility());
+		General.getDb(lc.get()).beginTransaction(); // holds the round until the screen is made again
+		lc.get().findViewById(R.id.leagueNextGame).performClick();
+		lc.recreate();
+		General.getDb(lc.get()).endTransaction();
+		idle();
+		ltl = lc.get();
+		assertEquals(General.getGameNum(ltl), ((elbenia.football.league.LeagueGame) field(ltl, "upcomingGame1")).number);
 		while (ltl.findViewById(R.id.leagueNextGame).getVisibility() == View.VISIBLE) {
 			ltl.findViewById(R.id.leagueNextGame).performClick();
 			idle();

@@ -17,7 +17,7 @@ public class NGameThread extends Thread {
     LeagueGame upcomingGame3;
     LeagueTeam plrTeam;
     boolean one;
-    private OnNGameFinishedListener listener;
+    private volatile OnNGameFinishedListener listener;
     private Handler handler;
     private ProgressDialog wait;
     private Context context;
@@ -41,6 +41,10 @@ public class NGameThread extends Thread {
 
     public void setWait(ProgressDialog wait) {
         this.wait = wait;
+    }
+
+    public void setListener(OnNGameFinishedListener listener) {
+        this.listener = listener;
     }
 
     @Override
