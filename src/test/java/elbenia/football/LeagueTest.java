@@ -262,7 +262,13 @@ public class LeagueTest {
 		man.findViewById(R.id.cont).performClick();
 		MainGameActivity game = next(man, MainGameActivity.class);
 		int gl = game.mGameThread.mView.mGoalsLeft, gr = game.mGameThread.mView.mGoalsRight;
+		game.mGameThread.mView.teamLeft.players.get(1).injury = 2; // hurt in the first half
 		org.robolectric.android.controller.ActivityController<Results> rc = Robolectric.buildActivity(Results.class, MatchRunner.playHalf(game)).setup();
+		// the second half allows only the players neither hurt nor sent off
+		int fit = 0;
+		for (elbenia.football.misc.PlayerParams p : game.mGameThread.mView.teamLeft.players) if (p.injury == 0 && p.penalty <= General.REDCARD) fit++;
+		rc.get().findViewById(R.id.man).performClick();
+		assertEquals(fit, shadowOf(rc.get()).getNextStartedActivity().getIntExtra("allowed", -1));
 		gl = game.mGameThread.mView.mGoalsLeft;
 		gr = game.mGameThread.mView.mGoalsRight;
 		assertEquals(gl + gr, statGoals(ltl));
@@ -353,9 +359,10 @@ public class LeagueTest {
 			ltl.findViewById(R.id.leagueNextGame).performClick();
 			idle();
 		}
-		for (int k = 0; k < 2; k++) {
+		for (int k = 0; k < own.length; k++) {
 			old = db.fetchPlayer(own[k]);
-			old.penaltyLeft = 12; // sent off
+			old.penaltyLeft = k < 2 ? 12 : 0; // two sent off, the others fit
+			old.injuryLeft = 0;
 			db.updatePlayer(old);
 		}
 		ltl.findViewById(R.id.leagueViewGame).performClick();

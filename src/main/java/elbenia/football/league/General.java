@@ -452,9 +452,9 @@ public class General {
 	}
 
 	/**
-	 * Flags entries whose database row has injuryLeft > 0 or penaltyLeft > REDCARD, or whose
-	 * params show a penalty or injury. Only entries whose params penalty exceeds REDCARD are
-	 * removed. The list is changed in place and its new size is returned.
+	 * Removes entries whose database row has injuryLeft > 0 or penaltyLeft > REDCARD, or whose
+	 * params show a red card or an injury. The list is changed in place and its new size is
+	 * returned.
 	 */
 	public static int removeInjured(ArrayList<PlayerParams> players, Context ctx) {
 		// Long.valueOf throws NumberFormatException when "playerTeam" is empty or not a number.
@@ -483,9 +483,7 @@ public class General {
 		c.close();
 
 		for (PlayerParams pp : tbr) {
-			if (pp.penalty > REDCARD) {
-				players.remove(pp);
-			}
+			players.remove(pp);
 		}
 
 		return players.size();
