@@ -725,7 +725,7 @@ public class MainGameActivity extends Activity implements DialogInterface.OnClic
 				TeamParams params = mGameView.mPlayerLeft ? mGameView.teamLeft
 						: mGameView.teamRight;
 				// The league branch ends through quickEnd and sets no nextIntent, so no activity
-				// is started here.
+				// is started here; the match is closed below all the same.
 				mGameView.quickEnd(mGameView.playerEnabled, false, params);
 			} else if (mGameView.challenge) {
 				Bundle bundle = new Bundle();
@@ -756,6 +756,7 @@ public class MainGameActivity extends Activity implements DialogInterface.OnClic
 			}
 			if (nextIntent != null)
 				startActivity(nextIntent);
+			finish();
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 			dialog.cancel();
 		}

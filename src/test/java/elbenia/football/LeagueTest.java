@@ -289,6 +289,7 @@ public class LeagueTest {
 		MatchRunner.play(game, 10000);
 		game.onMenuClicked(R.id.walkover);
 		yes();
+		assertTrue(game.isFinishing()); // the match given up is closed, not left behind Back
 		ltl = next(game, LeagueTeamList.class);
 		elbenia.football.league.LeagueTeam t = db.fetchTeam(team);
 		assertEquals(0, t.goalsFor);
@@ -305,6 +306,7 @@ public class LeagueTest {
 		MatchRunner.play(game, 20000);
 		game.mGameThread.mView.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		yes();
+		assertTrue(game.isFinishing());
 		Intent back = shadowOf(game).getNextStartedActivity();
 		assertEquals(game.mGameThread.mView.teamLeft.name, back.getStringExtra("teamLeft"));
 		assertEquals(0, back.getIntExtra("minutes", -1));

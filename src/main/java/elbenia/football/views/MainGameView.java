@@ -1,5 +1,6 @@
 package elbenia.football.views;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -275,6 +276,7 @@ public class MainGameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			getContext().startActivity(i);
+			((Activity) getContext()).finish();
 		} else if (which == DialogInterface.BUTTON_NEGATIVE) {
 			dialog.cancel();
 		}
