@@ -378,6 +378,49 @@ public class LeagueTest {
 		assertEquals(2, back.getIntExtra("rightRes", -1));
 	}
 
+	static float attacking(elbenia.football.league.LeaguePlayer p) {
+		return p.ballHandling * 0.5f + p.ballIntake * 0.5f + p.agility * 0.5f + p.speed + p.shooting + p.passing * 0.3f;
+	}
+
+	@Test
+	public void tablesBreakTiesOnFewerGoalsAgainstAndLineUpsTakeTheBestAttackers() throws Exception {
+		LeagueGameMenu gm = club();
+		LeagueDBAdapter db = General.getDb(gm);
+		long[] first = ids(db.fetchFirstLeague());
+		// level on points and goals scored: the side that let in fewer stands higher
+		for (int k = 0; k < 2; k++) {
+			elbenia.football.league.LeagueTeam t = db.fetchTeam(first[k]);
+			t.points = 3;
+			t.goalsFor = 2;
+			t.goalsAgainst = 2 - k;
+			db.updateTeam(t);
+		}
+		long[] table = ids(db.fetchFirstLeague());
+		assertEquals(first[1], table[0]);
+		assertEquals(first[0], table[1]);
+		// once the clubs have shopped, a line-up's attackers are the best at attacking of those the other roles left
+		buy(gm, Long.valueOf(db.getGeneralValue("playerTeam")), 3);
+		elbenia.football.league.LeagueTeam ai = db.fetchTeam(first[2]);
+		ai.setParamsForMatch(gm, 4, 4, 2);
+		java.util.Set<Long> picked = new java.util.HashSet<>();
+		float worst = Float.MAX_VALUE;
+		for (elbenia.football.misc.PlayerParams p : ai.params.players) {
+			picked.add(p.id);
+			if (p.function == elbenia.football.game.Player.Function.ATTACKER) worst = Math.min(worst, attacking(db.fetchPlayer(p.id)));
+		}
+		int left = 0;
+		android.database.Cursor c = db.fetchPlayersFromTeam(ai.id);
+		for (; !c.isAfterLast(); c.moveToNext()) {
+			elbenia.football.league.LeaguePlayer p = new elbenia.football.league.LeaguePlayer(c);
+			if (!picked.contains(p.id)) {
+				left++;
+				assertTrue(p.name, attacking(p) <= worst);
+			}
+		}
+		c.close();
+		assertTrue(left > 0);
+	}
+
 	static java.util.List<elbenia.football.league.LeaguePlayer> filter(LeaguePlayerList pl, int button) throws Exception {
 		pl.findViewById(R.id.filterButton).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();

@@ -179,8 +179,8 @@ public class LeagueDBAdapter {
     }
 
     public Cursor fetchFirstLeague() {
-    	// Ties on points are broken by goals for, then goals against, then money, all descending.
-    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='1' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" DESC, "+KEY_TMONEY+" DESC", null);
+    	// Ties on points are broken by more goals for, then fewer goals against, then more money.
+    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='1' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" ASC, "+KEY_TMONEY+" DESC", null);
     	if (cur!=null){
     		cur.moveToFirst();
     	}
@@ -188,7 +188,7 @@ public class LeagueDBAdapter {
     }
     
     public Cursor fetchSecondLeague() {
-    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='2' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" DESC, "+KEY_TMONEY+" DESC", null);
+    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='2' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" ASC, "+KEY_TMONEY+" DESC", null);
     	if (cur!=null){
     		cur.moveToFirst();
     	}
@@ -196,7 +196,7 @@ public class LeagueDBAdapter {
     }
     
     public Cursor fetchThirdLeague() {
-    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='3' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" DESC, "+KEY_TMONEY+" DESC", null);
+    	Cursor cur = database().rawQuery("SELECT * FROM "+TEAMS_TABLE+" WHERE "+KEY_TLEAGUE+"='3' ORDER BY "+KEY_TPOINTS+" DESC, "+KEY_TGOALSFOR+" DESC, "+KEY_TGOALSAGAINST+" ASC, "+KEY_TMONEY+" DESC", null);
     	if (cur!=null){
     		cur.moveToFirst();
     	}

@@ -60,9 +60,7 @@ public class LeagueTeam implements Serializable {
 					   + o1.speed + o1.shooting + o1.passing * 0.3f;
 			float sum2 = o2.ballHandling * 0.5f + o2.ballIntake * 0.5f + o2.agility * 0.5f
 					   + o2.speed + o2.shooting + o2.passing * 0.3f;
-			// Unlike the other three, this comparator orders ascending, so the lowest-scoring
-			// players come first.
-			return sum1 > sum2 ? 1 : sum1 < sum2 ? -1 : 0;
+			return sum1 > sum2 ? -1 : sum1 < sum2 ? 1 : 0;
 		}
 	};
 	
