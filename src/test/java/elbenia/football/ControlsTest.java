@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import elbenia.football.ai.Order;
@@ -134,6 +135,27 @@ public class ControlsTest {
 			shot[0] = view.mBall.getLastTouch() == shooter && view.mBall.getXSpeed() > 100;
 		}
 		assertTrue(shot[0]);
+	}
+
+	@Test
+	@Config(qualifiers = "+hdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the pitch at the screen's density
+	public void aShortFlickOnADenserScreenShootsWithTheSamePowerOnThePitch() {
+		MainGameView.mBackgroundImage = null; // kept from any match before: decoded again for this screen
+		kickOff();
+		assertEquals(1.5f, MainGameView.SCREEN_MUL, 0.01f);
+		double[] speed = { 0 };
+		for (int tries = 0; tries < 10 && speed[0] == 0; tries++) {
+			assertTrue(until(60000, this::humanHasBall));
+			Player shooter = view.getSelected();
+			flick(shooter, 70);
+			until(1500, () -> {
+				if (view.mBall.getOwner() != shooter && view.mBall.getLastTouch() == shooter) speed[0] = Math.hypot(view.mBall.getXSpeed(), view.mBall.getYSpeed());
+				return view.mBall.getOwner() != shooter;
+			});
+		}
+		// a short shot is raised to the least power, sqrt(95000) on a screen of SCREEN_MUL 1, in the screen's own scale
+		assertTrue(speed[0] + "", speed[0] / MainGameView.SCREEN_MUL > 280);
 	}
 
 	@Test

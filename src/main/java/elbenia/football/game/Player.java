@@ -273,7 +273,7 @@ public abstract class Player implements GameElement {
         s600 = (int) (MainGameView.SCREEN_MUL * 600);
         s750 = (int) (MainGameView.SCREEN_MUL * 750);
         s800 = (int) (MainGameView.SCREEN_MUL * 800);
-        s10000 = (int) (MainGameView.SCREEN_MUL * 10000);
+        s10000 = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 10000);
         s30000 = (int) (MainGameView.SCREEN_MUL * 30000);
         s40000 = (int) (MainGameView.SCREEN_MUL * 40000);
         s60000 = (int) (MainGameView.SCREEN_MUL * 60000);
@@ -286,19 +286,19 @@ public abstract class Player implements GameElement {
         s53000 = (int) (MainGameView.SCREEN_MUL * 53000);
         s13000 = (int) (MainGameView.SCREEN_MUL * 13000);
 
-        // These limits are compared with squared kick lengths in shootBall and passBall, yet they
-        // scale linearly with SCREEN_MUL.
-        goaliePassMinPower = (int) (MainGameView.SCREEN_MUL * 15000);
-        goaliePassMaxPower = (int) (MainGameView.SCREEN_MUL * 60000);
-        goalieShootMinPower = (int) (MainGameView.SCREEN_MUL * 75000);
-        passCornerMaxPower = (int) (MainGameView.SCREEN_MUL * 78000);
-        shootMinPower = (int) (MainGameView.SCREEN_MUL * 95000);
-        passHighMaxPower = (int) (MainGameView.SCREEN_MUL * 90000);
-        goalieShootMaxPower = (int) (MainGameView.SCREEN_MUL * 186000);
-        shootMaxPower = (int) (MainGameView.SCREEN_MUL * 230000);
-        passMaxPower = (int) (MainGameView.SCREEN_MUL * 52000);
-        passMinPower = (int) (MainGameView.SCREEN_MUL * 15000);
-        passOutMaxPower = (int) (MainGameView.SCREEN_MUL * 22000);
+        // These limits are compared with squared kick lengths in shootBall and passBall, so they
+        // scale with the square of SCREEN_MUL.
+        goaliePassMinPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 15000);
+        goaliePassMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 60000);
+        goalieShootMinPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 75000);
+        passCornerMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 78000);
+        shootMinPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 95000);
+        passHighMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 90000);
+        goalieShootMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 186000);
+        shootMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 230000);
+        passMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 52000);
+        passMinPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 15000);
+        passOutMaxPower = (int) (MainGameView.SCREEN_MUL * MainGameView.SCREEN_MUL * 22000);
     }
 
     public boolean wasFouled() {
