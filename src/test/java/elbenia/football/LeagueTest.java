@@ -111,7 +111,8 @@ public class LeagueTest {
 		long team = Long.valueOf(General.getDb(gm).getGeneralValue("playerTeam"));
 		assertEquals(2, General.getDb(gm).fetchTeam(team).league);
 
-		LeaguePlayerList pl = buy(gm, team, 3);
+		// five: a player hurt or sent off in the real match's first half still leaves three for the second
+		LeaguePlayerList pl = buy(gm, team, 5);
 
 		// training: unaffordable while an offer holds the money, then once, then already done
 		offer(pl, 10, String.valueOf(General.getDb(pl).fetchTeam(team).money));
@@ -666,7 +667,7 @@ public class LeagueTest {
 		android.database.Cursor c = db.database.rawQuery("select sum(shot), sum(played) from stats", null);
 		c.moveToFirst();
 		assertEquals(v.mGoalsLeft + v.mGoalsRight, c.getInt(0));
-		assertEquals(3, c.getInt(1));
+		assertEquals(count(db.getTeamContracts(team)), c.getInt(1));
 		c.close();
 		for (elbenia.football.misc.PlayerParams p : v.teamLeft.players)
 			if (p.injury > 0) assertEquals(p.injury - 1, db.fetchPlayer(p.id).injuryLeft);
