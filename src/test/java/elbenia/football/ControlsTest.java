@@ -146,7 +146,9 @@ public class ControlsTest {
 		assertEquals(1.5f, MainGameView.SCREEN_MUL, 0.01f);
 		double[] speed = { 0 };
 		for (int tries = 0; tries < 10 && speed[0] == 0; tries++) {
-			assertTrue(until(60000, this::humanHasBall));
+			// out of his own goal area, where a kick is a clearance of its own power
+			assertTrue(until(60000, () -> humanHasBall()
+					&& !view.GoalArea.get(view.mPlayerLeft).contains((int) view.getSelected().getX(), (int) view.getSelected().getY())));
 			Player shooter = view.getSelected();
 			flick(shooter, 70);
 			until(1500, () -> {
