@@ -258,6 +258,10 @@ public class LeagueTeamList extends Activity implements View.OnClickListener, NG
 
             General.decreasePenaltyInjury(db, tmL);
             General.decreasePenaltyInjury(db, tmR);
+            General.decreasePenaltyInjury(db, db.fetchTeam(rest1.team1));
+            General.decreasePenaltyInjury(db, db.fetchTeam(rest1.team2));
+            General.decreasePenaltyInjury(db, db.fetchTeam(rest2.team1));
+            General.decreasePenaltyInjury(db, db.fetchTeam(rest2.team2));
 
             view.setLastRest(tmL.params.name + " " + game.goals1 + " : " + game.goals2 + " " + tmR.params.name);
         }

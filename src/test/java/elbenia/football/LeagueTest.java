@@ -351,6 +351,11 @@ public class LeagueTest {
 		org.robolectric.android.controller.ActivityController<LeagueTeamList> lc = Robolectric.buildActivity(LeagueTeamList.class, shadowOf(gm).getNextStartedActivity()).setup();
 		// a round simulated while the screen turns: the new screen takes the next round's games
 		assertEquals(View.VISIBLE, lc.get().findViewById(R.id.leagueNextGame).getVisibility());
+		// and a player hurt in another league's club playing that round has one game less to sit out
+		long other = ((elbenia.football.league.LeagueGame) field(lc.get(), "upcomingGame1")).team1;
+		elbenia.football.league.LeaguePlayer hurt = db.fetchPlayer(ids(db.fetchPlayersFromTeam(other))[0]);
+		hurt.injuryLeft = 3;
+		db.updatePlayer(hurt);
 		General.getDb(lc.get()).beginTransaction(); // holds the round until the screen is made again
 		lc.get().findViewById(R.id.leagueNextGame).performClick();
 		lc.recreate();
@@ -358,6 +363,7 @@ public class LeagueTest {
 		idle();
 		ltl = lc.get();
 		assertEquals(General.getGameNum(ltl), ((elbenia.football.league.LeagueGame) field(ltl, "upcomingGame1")).number);
+		assertEquals(2, db.fetchPlayer(hurt.id).injuryLeft);
 		while (ltl.findViewById(R.id.leagueNextGame).getVisibility() == View.VISIBLE) {
 			ltl.findViewById(R.id.leagueNextGame).performClick();
 			idle();

@@ -79,6 +79,12 @@ public class NGameThread extends Thread {
                     + " : " + game.goals2 + " " + tmR.params.name;
             General.decreasePenaltyInjury(db, tmL);
             General.decreasePenaltyInjury(db, tmR);
+            for (LeagueGame other : new LeagueGame[] {upcomingGame1, upcomingGame2, upcomingGame3}) {
+                if (other != game) {
+                    General.decreasePenaltyInjury(db, db.fetchTeam(other.team1));
+                    General.decreasePenaltyInjury(db, db.fetchTeam(other.team2));
+                }
+            }
             // The game number advances once per round. Once it reaches 90 the upcoming fixtures
             // are no longer reloaded and the loop ends.
             gn = General.incrementGameNum(context);
