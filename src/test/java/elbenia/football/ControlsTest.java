@@ -161,6 +161,20 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void aFoulStillToBeWhistledWhenTimeIsUpLetsTheHalfEnd() {
+		assertTrue(until(60000, () -> view.mBall.getState() == Ball.State.GAME));
+		view.mGameTime = view.getHalfLength() * 60000L;
+		assertTrue(until(120000, () -> view.mBall.getState() == Ball.State.ROUND_OVER));
+		// a slide's contact just before the final whistle: the foul is whistled 0.6 s after it
+		Player fouler = view.mLeftTeam.get(0);
+		ReflectionHelpers.setField(fouler, "foulPlace", new android.graphics.Point((int) fouler.getX(), (int) fouler.getY()));
+		ReflectionHelpers.setField(fouler, "fouled", true);
+		android.content.Intent next = MatchRunner.play(game, 5000);
+		assertNotNull(next);
+		assertEquals(Results.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void tappingTheBallAfterKeepingItLongEnoughStartsSlowMotion() {
 		assertTrue(until(60000, this::humanHasBall));
 		tap(view.mBall.getX(), view.mBall.getY()); // too soon after the opponent touched it

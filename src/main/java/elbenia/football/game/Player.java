@@ -1722,8 +1722,9 @@ public abstract class Player implements GameElement {
             if (fouledElapsed > 0.6) {
                 // The foul is only whistled when the ball is loose or held by the fouler's side;
                 // if the victim's side still has it, play goes on. A kick-off state counts only
-                // when it follows a goal by the fouler's side.
-                if ((mBall.getOwner() == null || mBall.getOwner().isLeftTeam() == mLeftTeam) &&
+                // when it follows a goal by the fouler's side; after the final whistle none is.
+                if (mBall.getState() != Ball.State.ROUND_OVER &&
+                        (mBall.getOwner() == null || mBall.getOwner().isLeftTeam() == mLeftTeam) &&
                         ((mBall.getState() == Ball.State.BEGIN_LEFT && !mLeftTeam) ||
                                 (mBall.getState() == Ball.State.BEGIN_RIGHT && mLeftTeam) ||
                                 (mBall.getState() != Ball.State.BEGIN_LEFT && mBall.getState() != Ball.State.BEGIN_RIGHT))) {
