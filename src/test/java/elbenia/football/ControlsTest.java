@@ -175,6 +175,25 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void aGoalTakenBackForAFoulJustBeforeItIsNotCountedForTheScorer() {
+		assertTrue(until(60000, () -> view.mBall.getState() == Ball.State.GAME && view.mBall.getOwner() != null
+				&& view.mBall.getOwner().isLeftTeam()));
+		Player scorer = view.mBall.getOwner();
+		int goals = scorer.getParams().goals;
+		// his side fouled a moment ago, and his loose ball goes into the right goal before the whistle
+		ReflectionHelpers.setField(scorer, "foulPlace", new android.graphics.Point((int) scorer.getX(), (int) scorer.getY()));
+		ReflectionHelpers.setField(scorer, "fouled", true);
+		view.mBall.setOwner(null);
+		view.mBall.setX(view.PitchSize.right - 20);
+		view.mBall.setY(view.PitchSize.centerY());
+		view.mBall.setXSpeed(400);
+		view.mBall.setYSpeed(0);
+		assertTrue(until(2000, () -> view.mBall.getState() == Ball.State.FOUL_RIGHT));
+		assertEquals(0, view.mGoalsLeft);
+		assertEquals(goals, scorer.getParams().goals);
+	}
+
+	@Test
 	public void tappingTheBallAfterKeepingItLongEnoughStartsSlowMotion() {
 		assertTrue(until(60000, this::humanHasBall));
 		tap(view.mBall.getX(), view.mBall.getY()); // too soon after the opponent touched it

@@ -1734,12 +1734,14 @@ public abstract class Player implements GameElement {
                         mGameView.goalHurray = false;
                         mGameView.rightGoalsShooters.remove(mGameView.rightGoalsShooters.size() - 1);
                         mGameView.rightGoalsTime.remove(mGameView.rightGoalsTime.size() - 1);
+                        mBall.getLastTouch().params.goals--;
                     }
                     if (mBall.getState() == Ball.State.BEGIN_RIGHT && mLeftTeam) {
                         mGameView.mGoalsLeft--;
                         mGameView.goalHurray = false;
                         mGameView.leftGoalsShooters.remove(mGameView.leftGoalsShooters.size() - 1);
                         mGameView.leftGoalsTime.remove(mGameView.leftGoalsTime.size() - 1);
+                        mBall.getLastTouch().params.goals--;
                     }
                     mGameView.playWhistleShort();
                     // Bookings exist only in league games. The first booking sets penalty to 1
