@@ -2294,12 +2294,12 @@ public abstract class Player implements GameElement {
             }
 
             // Kick-outs and kicks from the own goal area are clearances. Each axis is clamped to
-            // ±200 and scaled by 0.7, and the lift is raised by 1.6.
+            // ±s200 and scaled by 0.7, and the lift is raised by 1.6.
             boolean z1 = kickout | mGoalArea.contains((int) mX, (int) mY);
 
             float zmul = 1;
             if (z1) {
-                float maxkick = 200;
+                float maxkick = s200;
                 if (bx > maxkick) bx = maxkick;
                 else if (bx < -maxkick) bx = -maxkick;
                 if (by > maxkick) by = maxkick;
